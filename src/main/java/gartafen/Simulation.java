@@ -47,7 +47,7 @@ public class Simulation {
 			// yet.
 			nodesTmp.get(i).genTime = 0;
 			nodesTmp.get(i).location = nodesTmp.get(i).currentPop;
-			nodesTmp.get(i).ancestID = new ArrayList<Double>();
+			nodesTmp.get(i).ancestID = new ArrayList<Integer>();
 			if(input.snp == true)
 			{
 				// Each tip gets its own list of the locus SNP positions, so removing a position
