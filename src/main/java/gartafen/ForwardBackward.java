@@ -237,8 +237,7 @@ public class ForwardBackward {
                                         double r = Math.random();
                                         if (migrants < this.populationsSizes.get(i) * this.forwardMigrationRate1 & !(r < 0.5)) {
                                             migrants++;
-                                        }
-                                        if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate1 & !(r < 0.5)) {
+                                        } else if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate1 & !(r < 0.5)) {
                                             migrants--;
                                         }
 
@@ -268,8 +267,7 @@ public class ForwardBackward {
                                             double r = Math.random();
                                             if (migrants < this.populationsSizes.get(i) * this.forwardMigrationRate2 & !(r < 0.5)) {
                                                 migrants++;
-                                            }
-                                            if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate2 & !(r < 0.5)) {
+                                            } else if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate2 & !(r < 0.5)) {
                                                 migrants--;
                                             }
 
@@ -341,8 +339,7 @@ public class ForwardBackward {
                                                 double r = Math.random();
                                                 if (migrants < this.populationsSizes.get(i) * this.forwardMigrationRate1Pollen & !(r < 0.5)) {
                                                     migrants++;
-                                                }
-                                                if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate1Pollen & !(r < 0.5)) {
+                                                } else if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate1Pollen & !(r < 0.5)) {
                                                     migrants--;
                                                 }
                                             } else {
@@ -435,8 +432,7 @@ public class ForwardBackward {
                                                     double r = Math.random();
                                                     if (migrants < this.populationsSizes.get(i) * this.forwardMigrationRate2Pollen & !(r < 0.5)) {
                                                         migrants++;
-                                                    }
-                                                    if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate2Pollen & !(r < 0.5)) {
+                                                    } else if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate2Pollen & !(r < 0.5)) {
                                                         migrants--;
                                                     }
                                                 } else {
@@ -581,9 +577,9 @@ public class ForwardBackward {
                     for (int i = 0; i < this.populations.size(); i++) {
                         // Vector layout: element 0 is the size at the start of the generation,
                         // then one rate per first-level neighbour in array order, then one per
-                        // second-level neighbour only when forwardMigrationRate2 > 0, then (source
-                        // popID, rate) pairs for LDD links. Readers depend on this order, and the
-                        // length varies with those settings.
+                        // second-level neighbour only when a seed or pollen second rate is
+                        // positive, then (source popID, rate) pairs for LDD links. Readers depend
+                        // on this order, and the length varies with those settings.
                         ArrayList<Double> populationVector = new ArrayList();
                         populationVector.add(this.populationsSizes.get(i));
                         int toPopID = 0;
@@ -604,7 +600,7 @@ public class ForwardBackward {
                             }
                             populationVector.add(rate);
                         }
-                        if (this.forwardMigrationRate2 > 0.0) {
+                        if (this.forwardMigrationRate2 > 0.0 | this.forwardMigrationRate2Pollen > 0.0) {
                             for (int j = 0; j < this.populations.get(i).secondLevelPops.length; j++) {
                                 if (this.populationsSizes.get(i) - this.migrationArrayOut[i] + this.migrationArrayIn[i] > 0.0) {
                                     toPopID = this.populations.get(i).secondLevelPops[j];
@@ -646,12 +642,11 @@ public class ForwardBackward {
                         // at the population's current maximum.
                         int newN = (int) (N * this.reproductionRate);
                         // Correction if reproduction rate is .5  and population size is odd
-                        if (N > 0 && newN != N) {
+                        if (N > 0 && newN != N * this.reproductionRate) {
                             double r = Math.random();
                             if (newN < N * (this.reproductionRate) & !(r < 0.5)) {
                                 newN++;
-                            }
-                            if (newN > N * (this.reproductionRate) & !(r < 0.5)) {
+                            } else if (newN > N * (this.reproductionRate) & !(r < 0.5)) {
                                 newN--;
                             }
                         }
@@ -1135,8 +1130,7 @@ public class ForwardBackward {
                                 double r = Math.random();
                                 if (migrants < this.populationsSizes.get(i) * this.forwardMigrationRate1Pollen & !(r < 0.5)) {
                                     migrants++;
-                                }
-                                if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate1Pollen & !(r < 0.5)) {
+                                } else if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate1Pollen & !(r < 0.5)) {
                                     migrants--;
                                 }
                                 // All migrants from this neighbour share one redirect draw and are
@@ -1204,8 +1198,7 @@ public class ForwardBackward {
                                     double r = Math.random();
                                     if (migrants < this.populationsSizes.get(i) * this.forwardMigrationRate2Pollen & !(r < 0.5)) {
                                         migrants++;
-                                    }
-                                    if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate2Pollen & !(r < 0.5)) {
+                                    } else if (migrants > this.populationsSizes.get(i) * this.forwardMigrationRate2Pollen & !(r < 0.5)) {
                                         migrants--;
                                     }
 
@@ -1243,7 +1236,7 @@ public class ForwardBackward {
                                                 }
                                             }
                                             // Link is formed also to population themself!!!
-                                            this.migrationMatrix[i][toPopID2 - 1] = this.migrationMatrix[i][toPopID2 - 1] + 1;
+                                            this.migrationMatrix[i][toPopID2 - 1] = this.migrationMatrix[i][toPopID2 - 1] + migrants;
                                             boolean newLDDConnection = this.newLDDConnectionCheck(this.populations.get(toPopID2 - 1), this.populations.get(i));
                                             if (newLDDConnection) {
                                                 this.populations.get(toPopID2 - 1).popsConnectedByLDD.add(new Integer(this.populations.get(i).popID));

@@ -185,10 +185,14 @@ public class InputFileReader {
 			
 			forwardMigrationRate2 = 0;
 			
-			// Tokens 5–7 are optional, and a literal "pollen" ends the seed-dispersal part early.
-			// A field skipped this way keeps its previous value; the second rate and the LDD rate
-			// were set to 0 just above.
-			if(threeLine.length > 5){
+			// Tokens 5–7 are optional, and the first literal "pollen" ends the seed-dispersal part
+			// early. A field skipped this way keeps its previous value; the second rate and the LDD
+			// rate were set to 0 just above.
+			int seedTokens = Arrays.asList(threeLine).indexOf("pollen");
+			if(seedTokens == -1){
+				seedTokens = threeLine.length;
+			}
+			if(seedTokens > 5){
 				if(threeLine[5].equals("pollen")){
 					;
 				}else {
@@ -196,7 +200,7 @@ public class InputFileReader {
 				}
 			}
 			
-			if(threeLine.length > 6){
+			if(seedTokens > 6){
 				if(threeLine[6].equals("pollen")){
 					;
 				}else {
@@ -206,7 +210,7 @@ public class InputFileReader {
 				
 			forwardMigrationRateLDD = 0;
 				
-			if(threeLine.length > 7){
+			if(seedTokens > 7){
 				if(threeLine[7].equals("pollen")){
 					;
 				}else{
@@ -232,7 +236,7 @@ public class InputFileReader {
 					
 					distributionParameter1LDD = (double)Double.parseDouble(threeLine[9]);
 					
-					if(threeLine.length > 10){
+					if(seedTokens > 10){
 						if(threeLine[10].equals("pollen")){
 							;
 						}else{
@@ -702,11 +706,11 @@ public class InputFileReader {
 						
 						// Distances below 2 cover the 8 surrounding cells (1 and about 1.41). The
 						// second level, at distances 2, about 2.24 and about 2.83, is filled only
-						// when the second migration rate is positive.
+						// when the seed or the pollen second migration rate is positive.
 						if(distance < 2){
 							firstLevel.add(populations.get(j));
 						}
-						else if(distance < 3 & forwardMigrationRate2>0){
+						else if(distance < 3 & (forwardMigrationRate2>0 | forwardMigrationRate2Pollen>0)){
 							secondLevel.add(populations.get(j));
 						}
 						

@@ -21,12 +21,12 @@ public class LDDSimulation {
 	private Lognormal logN;
 
 	/**
-	 * The pollen migration flag selects the pollen distribution and its parameters.
+	 * A pollen LDD rate selects the pollen distribution and its parameters.
 	 */
 	public LDDSimulation(ArrayList<Population> initialPopulations,
 			InputFileReader input) {
 		populations.addAll(initialPopulations);
-		if (!(input.getPollenMigration())) {
+		if (!(input.getForwardMigrationRateLDDPollen() > 0)) {
 			distributionLDD = input.getDistributionLDD();
 			distributionParameter1LDD = input.getDistributionParameter1LDD();
 			distributionParameter2LDD = input.getDistributionParameter2LDD();
@@ -77,16 +77,16 @@ public class LDDSimulation {
 		startY = populations.get(popID - 1).position[1];
 		currentY = startY;
 		nextY = startY;
-		// d_limit is the larger of the farthest x and y distances to a grid edge, capped at
-		// parameter 1. Example: width 10, startX 2 gives 8; height 10, startY 7 gives 7; d_limit
-		// is 8, capped to 5 if parameter 1 is 5.
-		if (startX < Math.abs(startX - dimensionOfTheGrid2)) {
-			distance = Math.abs(startX - dimensionOfTheGrid2);
+		// d_limit is the larger of the farthest x and y distances to the last cell of the grid,
+		// capped at parameter 1. Example: width 10, startX 2 gives 7; height 10, startY 7 gives 7;
+		// d_limit is 7, capped to 5 if parameter 1 is 5.
+		if (startX < Math.abs(startX - (dimensionOfTheGrid2 - 1))) {
+			distance = Math.abs(startX - (dimensionOfTheGrid2 - 1));
 		} else {
 			distance = startX;
 		}
-		if (startY < Math.abs(startY - dimensionOfTheGrid1)) {
-			d_limit = Math.abs(startY - dimensionOfTheGrid1);
+		if (startY < Math.abs(startY - (dimensionOfTheGrid1 - 1))) {
+			d_limit = Math.abs(startY - (dimensionOfTheGrid1 - 1));
 		} else {
 			d_limit = startY;
 		}
@@ -114,78 +114,77 @@ public class LDDSimulation {
 			d_max = unif.random();
 		}
 		counter = 0;
-		lessThanOneHundredTrials = false;
-		while (!(lessThanOneHundredTrials)) {
-			nonZeroSizeDestination = false;
-			while (!(nonZeroSizeDestination)) {
-				maxDistanceReached = false;
-				while (!(maxDistanceReached)) {
-					movmentOnTheGrid = true;
-					// Each step moves one cell in one of four directions, each with probability
-					// 1/4. A step leaving the grid is not taken.
-					double r1 = Math.random();
-					if (r1 < .5) {
-						double r2 = Math.random();
-						if (r2 < .5) {
-							nextX = currentX + 1;
-						} else {
-							nextX = currentX - 1;
-						}
+		lessThanOneHundredTrials = true;
+		nonZeroSizeDestination = false;
+		while (!(nonZeroSizeDestination) && lessThanOneHundredTrials) {
+			maxDistanceReached = false;
+			while (!(maxDistanceReached)) {
+				movmentOnTheGrid = true;
+				nextX = currentX;
+				nextY = currentY;
+				// Each step moves one cell in one of four directions, each with probability
+				// 1/4. A step leaving the grid is not taken.
+				double r1 = Math.random();
+				if (r1 < .5) {
+					double r2 = Math.random();
+					if (r2 < .5) {
+						nextX = currentX + 1;
 					} else {
-						double r2 = Math.random();
-						if (r2 < .5) {
-							nextY = currentY + 1;
-						} else {
-							nextY = currentY - 1;
-						}
+						nextX = currentX - 1;
 					}
-
-					// Reject the step if it goes outside the grid.
-					if (nextX < 0) {
-						movmentOnTheGrid = false;
-					}
-					if (nextX >= dimensionOfTheGrid2) {
-						movmentOnTheGrid = false;
-					}
-					if (nextY < 0) {
-						movmentOnTheGrid = false;
-					}
-					if (nextY >= dimensionOfTheGrid1) {
-						movmentOnTheGrid = false;
-					}
-
-					if (movmentOnTheGrid) {
-						distance = Math
-								.sqrt((nextY - startY) * (nextY - startY)
-										+ (nextX - startX) * (nextX - startX));
-						// The walk ends at the first on-grid step reaching d_max, without taking
-						// it. The destination is therefore the last cell strictly closer than
-						// d_max, which is the start cell when d_max is at most 1.
-						if (!(distance < d_max)) {
-							maxDistanceReached = true;
-							break;
-						} else {
-							currentX = nextX;
-							currentY = nextY;
-						}
+				} else {
+					double r2 = Math.random();
+					if (r2 < .5) {
+						nextY = currentY + 1;
+					} else {
+						nextY = currentY - 1;
 					}
 				}
-				// The destination can be the starting population. A retry continues from where the
-				// previous walk stopped, still measuring distance from the start.
-				toPopID = populationsID[(int) currentY][(int) currentX];
-				if (maximalPopulationsSizes.get(toPopID - 1)
-						.doubleValue() > 0) {
-					nonZeroSizeDestination = true;
-					lessThanOneHundredTrials = true;
+
+				// Reject the step if it goes outside the grid.
+				if (nextX < 0) {
+					movmentOnTheGrid = false;
+				}
+				if (nextX >= dimensionOfTheGrid2) {
+					movmentOnTheGrid = false;
+				}
+				if (nextY < 0) {
+					movmentOnTheGrid = false;
+				}
+				if (nextY >= dimensionOfTheGrid1) {
+					movmentOnTheGrid = false;
 				}
 
+				if (movmentOnTheGrid) {
+					distance = Math
+							.sqrt((nextY - startY) * (nextY - startY)
+									+ (nextX - startX) * (nextX - startX));
+					// The walk ends at the first on-grid step reaching d_max, without taking
+					// it. The destination is therefore the last cell strictly closer than
+					// d_max, which is the start cell when d_max is at most 1.
+					if (!(distance < d_max)) {
+						maxDistanceReached = true;
+						break;
+					} else {
+						currentX = nextX;
+						currentY = nextY;
+					}
+				}
 			}
+			// The destination can be the starting population. A retry continues from where the
+			// previous walk stopped, still measuring distance from the start.
+			toPopID = populationsID[(int) currentY][(int) currentX];
+			if (maximalPopulationsSizes.get(toPopID - 1)
+					.doubleValue() > 0) {
+				nonZeroSizeDestination = true;
+			}
+
 			counter = counter + 1;
 			if (counter == 100) {
-				lessThanOneHundredTrials = true;
+				lessThanOneHundredTrials = false;
 			}
 		}
-		if (counter == 100) {
+		if (!(nonZeroSizeDestination)) {
 			toPopID = -1;
 			System.out.println("XXXX  "+ popID);
 		}
