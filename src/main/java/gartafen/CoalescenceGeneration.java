@@ -89,10 +89,10 @@ public class CoalescenceGeneration {
                     }
                 } else if (populationSize >= limit) {
                     if (numberOfNodes > 2) {
-                        int pick1 = (int) (Math.random() * (numberOfNodes - 1));
+                        int pick1 = (int) (Math.random() * numberOfNodes);
                         int pick2 = 0;
                         do {
-                            pick2 = (int) (Math.random() * (numberOfNodes - 1));
+                            pick2 = (int) (Math.random() * numberOfNodes);
                         } while (pick2 == pick1);
                         Node node1 = populations.get(i).nodesInPop.get(pick1);
                         Node node2 = populations.get(i).nodesInPop.get(pick2);
@@ -142,7 +142,7 @@ public class CoalescenceGeneration {
                         ArrayList<Integer> coalescence = pick.simulate(numberOfNodes, populationSize);
                         for (int j = 0; j < coalescence.size(); j++) {
                             int nbCoalNodes = coalescence.get(j);
-                            int pick1 = (int) (Math.random() * (numberOfNodes - 1));
+                            int pick1 = (int) (Math.random() * numberOfNodes);
                             boolean first = false;
                             for (int k = 1; k < nbCoalNodes; k++) {
                                 if (first) {
@@ -155,7 +155,7 @@ public class CoalescenceGeneration {
                                 }
                                 int pick2 = 0;
                                 do {
-                                    pick2 = (int) (Math.random() * (numberOfNodes - 1));
+                                    pick2 = (int) (Math.random() * numberOfNodes);
                                 } while (pick1 == pick2);
                                 Node node1 = populations.get(i).nodesInPop.get(pick1);
                                 Node node2 = populations.get(i).nodesInPop.get(pick2);

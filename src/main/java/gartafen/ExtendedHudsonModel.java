@@ -160,7 +160,7 @@ public class ExtendedHudsonModel {
         // with probability 1/2, move the truncated time one step towards the drawn value
         if (timeToTheNextEvent2 < timeToTheNextEvent1 && !(m < 0.5))
             timeToTheNextEvent2++;
-        if (timeToTheNextEvent2 > timeToTheNextEvent1 && !(m < 0.5))
+        else if (timeToTheNextEvent2 > timeToTheNextEvent1 && !(m < 0.5))
             timeToTheNextEvent2--;
 
         // The clock advances by the rounded time. Nodes created by the next event are stamped with
@@ -456,11 +456,11 @@ public class ExtendedHudsonModel {
 
             } else {
                 // we choose randomly the first coalescing element
-                int pick1 = (int) (Math.random() * (x - 1));
+                int pick1 = (int) (Math.random() * x);
                 // we choose randomly the second coalescing element, different from pick1
                 int pick2 = 0;
                 do {
-                    pick2 = (int) (Math.random() * (x - 1));
+                    pick2 = (int) (Math.random() * x);
                 } while (pick2 == pick1);
 
                 //---------------------

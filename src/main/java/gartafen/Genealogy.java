@@ -43,14 +43,13 @@ public class Genealogy {
         int         i = genealogy.size();
         // add the most ancient coalescence to the string array
         Node ancestor = genealogy.get(i - 1);
-        // Builds a list of mixed Integer, String and Double tokens. The root is written as its ID
-        // followed by its two descendants, each labelled with the root's genTime. Every node
+        // Builds a list of mixed Integer, String and Double tokens. The root is written as its two
+        // descendants, each labelled with the root's genTime, followed by its ID. Every node
         // expanded here must have at least two descID entries.
         Integer ancestorId = new Integer(ancestor.nodeID);
         Integer descId1 = new Integer((int)((ancestor.descID.get(0)).doubleValue()));
         Integer descId2 = new Integer((int)((ancestor.descID.get(1)).doubleValue()));
         Double  genTime = new Double(ancestor.genTime);
-        newTreeView.add(ancestorId);
         newTreeView.add(popen);
         newTreeView.add(descId1);
         newTreeView.add(points);
@@ -60,11 +59,12 @@ public class Genealogy {
         newTreeView.add(points);
         newTreeView.add(genTime);
         newTreeView.add(pclose);
+        newTreeView.add(ancestorId);
 
-        // Walks from the second-to-last node down to index nbTipNodes; the body always runs at
-        // least once. For example, a root 7 at time 10 with children 6 and 3, and node 6 at time 4
-        // with children 1 and 2, gives "7((1:4.0,2:4.0)6:6.0,3:10.0);".
-        do {
+        // Walks from the second-to-last node down to index nbTipNodes, so with two tips the body
+        // never runs. For example, a root 7 at time 10 with children 6 and 3, and node 6 at time 4
+        // with children 1 and 2, gives "((1:4.0,2:4.0)6:6.0,3:10.0)7;".
+        while (i > nbTipNodes + 1) {
             // ancestor is the node where a second coalescence occurs
             i--;
             ancestor = (Node)genealogy.get(i - 1);
@@ -116,7 +116,7 @@ public class Genealogy {
             newTreeView.add(j, points);
             newTreeView.add(j, descId1);
             newTreeView.add(j, popen);
-        } while (i > nbTipNodes + 1);
+        }
 
         // convert integers into strings
 

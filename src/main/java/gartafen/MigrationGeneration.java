@@ -60,13 +60,13 @@ public class MigrationGeneration {
                 //migration
                 if (totalMigrationRate > 0) {
                     int migrants = 0;
-                    // Below 1, each node leaves with probability totalMigrationRate. At exactly 1,
-                    // everyone leaves. Above 1, migrants stays 0 and nobody moves.
+                    // Below 1, each node leaves with probability totalMigrationRate. At 1 or more,
+                    // everyone leaves.
                     if (totalMigrationRate < 1) {
                         Binomial binomial = new Binomial(population.nodesInPop.size(), totalMigrationRate);
 			                  //the number of migrants that should leave the current population in current generation
                         migrants = (int) binomial.random();
-                    } else if (totalMigrationRate == 1) { //all of the individuals in the pop migrate
+                    } else { //all of the individuals in the pop migrate
                         migrants = population.nodesInPop.size();
                     }
                     if (migrants > 0) {

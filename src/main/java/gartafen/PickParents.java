@@ -24,8 +24,8 @@ public class PickParents {
         while (events.size() == 0) {
             Vector<Integer> parents = new Vector<>(sampleSize);
             for (int i = 0; i < sampleSize; i++) {
-                // The cast truncates, so parent indices fall in 0 to populationSize - 2.
-                int pickParent = (int) (Math.random() * (populationSize - 1));
+                // The cast truncates, so parent indices fall in 0 to populationSize - 1.
+                int pickParent = (int) (Math.random() * populationSize);
                 Integer parentID = new Integer(pickParent);
                 parents.add(i, parentID);
             }
