@@ -73,6 +73,8 @@ public class DNAsStatistics {
 		for (int i = 0; i < this.populations.size(); i++) {
 			// 0 --> populationSize-1
 			sampledPop = false;
+			// The Population objects are shared for the whole run, so each locus starts empty.
+			this.populations.get(i).currentNodes = new ArrayList<Node>();
 			for (int j = 0; j < this.tipNodes.size(); j++) {
 				// 0 --> tips.size()-1
 				if (this.populations.get(i).popID == this.tipNodes.get(j).currentPop) {
@@ -712,14 +714,14 @@ public class DNAsStatistics {
 						}
 					}
 					
-					// With fewer than two sampled populations, two empty tab-separated fields are
-					// written instead.
+					// With fewer than two sampled populations, one empty field is written
+					// instead.
 					if (pairCount > 0) {
 						mFstdgeo = mFstdgeo/pairCount;
 						this.statistics = this.statistics + mFstdgeo + "\t";
 					}
 					else {
-						this.statistics = this.statistics + "\t" + "\t";
+						this.statistics = this.statistics + "\t";
 					}
 				}
 			}

@@ -614,7 +614,25 @@ public class InputFileReader {
 			String summaryStatisticsLine = lines.get(9);
 			String[] summaryStatisticNames = summaryStatisticsLine.split("[ \t]+");
 			
-			// Every whitespace-separated token becomes a statistic name, kept verbatim.
+			// SAMOVA takes its number of groups, iterations and repetitions after the keyword, and
+			// BARRIER its number of barriers, the way the 4th line has its values after "pollen".
+			// These numbers are not statistic names.
+			ArrayList<String> names = new ArrayList<String>();
+			for(int i = 0; i < summaryStatisticNames.length; i++){
+				names.add(summaryStatisticNames[i]);
+				if(summaryStatisticNames[i].equals("SAMOVA")){
+					samovaNumberOfGroups = Double.parseDouble(summaryStatisticNames[i+1]);
+					samovaNumberOfIterations = (int) Double.parseDouble(summaryStatisticNames[i+2]);
+					samovaNumberOfRepetitions = (int) Double.parseDouble(summaryStatisticNames[i+3]);
+					i += 3;
+				} else if(summaryStatisticNames[i].equals("BARRIER")){
+					numberOfBarriers = Double.parseDouble(summaryStatisticNames[i+1]);
+					i += 1;
+				}
+			}
+			summaryStatisticNames = names.toArray(new String[0]);
+			
+			// Every other whitespace-separated token becomes a statistic name, kept verbatim.
 			numberOfSummaryStatistics = summaryStatisticNames.length;
 			
 			summaryStatistics = new String[ (int) numberOfSummaryStatistics];
@@ -1407,7 +1425,7 @@ public class InputFileReader {
 								}
 							}
 							
-							delaunayTriangulation = delaunayTriangulationConstruction(populations);
+							delaunayTriangulation = delaunayTriangulationConstruction(sampledPopulations);
 							
 							String samovaGroupID = new String();
 							
@@ -1445,10 +1463,10 @@ public class InputFileReader {
 							
 							firstLine = firstLine +"SAMOVA final Fct" + "\t";
 							
-						}  else if(summaryStatistics[i].equals("groupsFst") && groupID.size()>1){
+						}  else if(summaryStatistics[i].equals("groupsFst")){
 							String groupsFsts = new String();
 							// One column per unordered pair of groups, with the earlier group
-							// first.
+							// first, so none with fewer than two groups.
 							for(int j = 1; j < groupID.size(); j++){
 								for(int k = 0; k < j; k++){
 									
@@ -1473,7 +1491,7 @@ public class InputFileReader {
 								}
 							}
 							
-							delaunayTriangulation = delaunayTriangulationConstruction(populations);
+							delaunayTriangulation = delaunayTriangulationConstruction(sampledPopulations);
 							
 							String barrierGroupID = new String();
 							
@@ -1615,7 +1633,7 @@ public class InputFileReader {
 	/**
 	 * Marks with 1 every pair of populations joined by a Delaunay edge. It writes into the
 	 * delaunayTriangulation field, which must already be allocated. With one population it only
-	 * prints a message; with two it sets only [0][0].
+	 * prints a message; with two it joins them.
 	 */
 	public int[][] delaunayTriangulationConstruction(ArrayList<Population> populations){
 		
@@ -1624,7 +1642,8 @@ public class InputFileReader {
 			System.out.println("(no SAMOVA analysis).");
 		}
 		else if(populations.size() == 2){
-			delaunayTriangulation[0][0] = 1;
+			delaunayTriangulation[0][1] = 1;
+			delaunayTriangulation[1][0] = 1;
 		} 
 		else {
 			DelaunayTriangulationBuilder delaunay = new DelaunayTriangulationBuilder();
