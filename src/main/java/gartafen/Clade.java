@@ -41,7 +41,7 @@ public class Clade {
         // Sub-clade averages of 2 and 4 give mDc = 3.
         this.mDc = 0;
         for (int i = 0; i < this.clades.size(); i++) {
-            double xCenter = -1, yCenter = -1;
+            double xCenter = 0, yCenter = 0;
             for (int j = 0; j < this.clades.get(i).nodes.size(); j++) {
                 for (int k = 0; k < populations.size(); k++) {
                     // A node takes the position of the population whose popID equals its location.
@@ -84,7 +84,7 @@ public class Clade {
         // Unlike mDc, every sub-clade is measured against one shared centre. That centre is taken
         // over the pooled nodes of all sub-clades, not over this.nodes.
         this.mDn = 0;
-        double xCenter = -1, yCenter = -1, nodesInClade = 0;
+        double xCenter = 0, yCenter = 0, nodesInClade = 0;
         for (int i = 0; i < this.clades.size(); i++) {
             for (int j = 0; j < this.clades.get(i).nodes.size(); j++) {
                 for (int k = 0; k < populations.size(); k++) {
@@ -148,7 +148,7 @@ public class Clade {
                     }
                     if (matches == 0) {
                         intCladeID = allClades.get(h).clades.get(i).cladeID;
-                        double xCenter = -1, yCenter = -1;
+                        double xCenter = 0, yCenter = 0;
                         for (int j = 0; j < allClades.get(h).clades.get(i).nodes.size(); j++) {
                             for (int k = 0; k < populations.size(); k++) {
                                 if (populations.get(k).popID == allClades.get(h).clades.get(i).nodes.get(j).location) {
@@ -191,7 +191,7 @@ public class Clade {
                         // to dcTipClade. Empty tips therefore still enlarge the divisor of the tip
                         // mean.
                         tipCount += 1;
-                        double xCenter = -1, yCenter = -1;
+                        double xCenter = 0, yCenter = 0;
                         for (int j = 0; j < allClades.get(h).clades.get(i).nodes.size(); j++) {
                             for (int k = 0; k < populations.size(); k++) {
                                 if (populations.get(k).popID == allClades.get(h).clades.get(i).nodes.get(j).location) {
@@ -250,7 +250,7 @@ public class Clade {
                 // The centre comes from the level-1 clade's own nodes list, and the interior and
                 // the tips are both measured from it. An empty nodes list makes the centre
                 // non-finite and every distance NaN.
-                double xCenter = -1, yCenter = -1;
+                double xCenter = 0, yCenter = 0;
                 for (int j = 0; j < allClades.get(h).nodes.size(); j++) {
                     for (int k = 0; k < populations.size(); k++) {
                         if (populations.get(k).popID == allClades.get(h).nodes.get(j).location) {
@@ -361,7 +361,7 @@ public class Clade {
             // as a tip with dcIntClade at 0.
             if (matches == 0) { // Is this the intermediary clade?
                 intCladeID = this.clades.get(i).cladeID;
-                double xCenter = -1, yCenter = -1;
+                double xCenter = 0, yCenter = 0;
                 for (int j = 0; j < this.clades.get(i).nodes.size(); j++) {
                     for (int k = 0; k < populations.size(); k++) {
                         if (populations.get(k).popID == this.clades.get(i).nodes.get(j).location) {
@@ -402,7 +402,7 @@ public class Clade {
                 double Dc = 0; // Average distance for the clade
                 // Empty tips are counted here even though they add nothing to dcTipClade.
                 tipCount += 1;
-                double xCenter = -1, yCenter = -1;
+                double xCenter = 0, yCenter = 0;
                 for (int j = 0; j < this.clades.get(i).nodes.size(); j++) {
                     for (int k = 0; k < populations.size(); k++) {
                         if (populations.get(k).popID == this.clades.get(i).nodes.get(j).location) {
@@ -452,7 +452,7 @@ public class Clade {
         // agree only when this.nodes holds the same nodes as the sub-clades combined. Interior and
         // tips are both measured from this one centre.
         this.rDn = 0;
-        double xCenter = -1, yCenter = -1;
+        double xCenter = 0, yCenter = 0;
         for (int j = 0; j < this.nodes.size(); j++) {
             for (int k = 0; k < populations.size(); k++) {
                 if (populations.get(k).popID == this.nodes.get(j).location) {

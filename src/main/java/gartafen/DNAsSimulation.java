@@ -73,6 +73,7 @@ public class DNAsSimulation {
         haplotypeID++;
         Haplotype firstHaplotype = new Haplotype(haplotypeID);
         haplotypes.add(firstHaplotype);
+        nodes.get(nodes.size() - 1).haplotypeIDSuSts = haplotypeID;
         // Total branch length is the weight for fixed-count placement, and the per-node counters
         // are reset here.
         for (int i = 0; i < nodes.size(); i++) {
@@ -136,6 +137,12 @@ public class DNAsSimulation {
             int numberOfMutations = 0;
             while (nodes.get(j).mutations > 0) {
                 numberOfMutations++;
+                // Each mutation makes a new haplotype, derived from the one the node carried.
+                haplotypeID++;
+                Haplotype haplotype = new Haplotype(haplotypeID);
+                haplotype.intHaplotypeID = nodes.get(j).haplotypeIDSuSts;
+                haplotypes.add(haplotype);
+                nodes.get(j).haplotypeIDSuSts = haplotypeID;
                 // The position is uniform over 0..length-1. The replacement base is one of the
                 // three bases other than the current one, each with a chance of about one third.
                 int nucleotidPosition = (int) (Math.random() * lengthOfTheLocus);
@@ -189,6 +196,7 @@ public class DNAsSimulation {
                 if (nodes.get(i).ancestID.get(0) == nodes.get(j).nodeID) {
                     nodes.get(i).sequence = new ArrayList<String>();
                     nodes.get(i).sequence.addAll(nodes.get(j).sequence);
+                    nodes.get(i).haplotypeIDSuSts = nodes.get(j).haplotypeIDSuSts;
                 }
             }
             String finalSequence = new String();
@@ -201,6 +209,7 @@ public class DNAsSimulation {
             // padded so sequences start in column 11 while both numbers are below 10000. For
             // example, "7-3" plus 7 spaces and "123-456" plus 3 spaces are both 10 characters.
             if (nodes.get(j).nodeID <= numberOfTipNodes) {
+                haplotypes.get(nodes.get(j).haplotypeIDSuSts - 1).nodes.add(nodes.get(j));
                 if (nodes.get(j).nodeID < 10) {
                     if (nodes.get(j).currentPop < 10) {
                         sequences.add("" + nodes.get(j).nodeID + "-" + nodes.get(j).currentPop + "" + " " + " " + " " + " " + " " + " " + " " + nodes.get(j).finalSequence + "");

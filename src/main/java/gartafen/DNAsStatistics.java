@@ -762,6 +762,46 @@ public class DNAsStatistics {
 				this.externalMessage.add("There is a problem with the determination of the groups defined by the barriers constructed with the Monmonier algorithm.");
 			}				
 			
+			//Dc-Dn (distances des clades emboites)
+			try {
+				if (summaryStatisticsList.get(h).equals("Dc-Dn")) {
+					// One level-0 clade per haplotype, holding its tips, each counted in the
+					// population where it was sampled.
+					ArrayList<Clade> haplotypeClades = new ArrayList<Clade>();
+					for (int i = 0; i < haplotypesDcDn.size(); i++) {
+						Clade clade = new Clade(haplotypesDcDn.get(i).haplotypeID, 0);
+						clade.intCladeID = haplotypesDcDn.get(i).intHaplotypeID;
+						clade.nodes.addAll(haplotypesDcDn.get(i).nodes);
+						for (int j = 0; j < clade.nodes.size(); j++) {
+							clade.nodes.get(j).location = clade.nodes.get(j).currentPop;
+						}
+						haplotypeClades.add(clade);
+					}
+					// One level-1 clade per haplotype from which others derive: its own clade and
+					// the clades of the haplotypes derived from it.
+					Clade nesting = new Clade(0, 2);
+					for (int i = 0; i < haplotypeClades.size(); i++) {
+						Clade level1 = new Clade(haplotypeClades.get(i).cladeID, 1);
+						level1.clades.add(haplotypeClades.get(i));
+						for (int j = 0; j < haplotypeClades.size(); j++) {
+							if (haplotypeClades.get(j).intCladeID == haplotypeClades.get(i).cladeID) {
+								level1.clades.add(haplotypeClades.get(j));
+							}
+						}
+						if (level1.clades.size() > 1) {
+							for (int j = 0; j < level1.clades.size(); j++) {
+								level1.nodes.addAll(level1.clades.get(j).nodes);
+							}
+							nesting.clades.add(level1);
+						}
+					}
+					this.statistics = this.statistics + nesting.rDcComputationFirstLevel(this.populations, nesting.clades) + "\t" + nesting.rDnComputationFirstLevel(this.populations, nesting.clades) + "\t";
+				}
+			}
+			catch (Exception e) {
+				this.externalMessage.add("There is a problem with the computation of the Dc-Dn statistic.");
+			}
+			
 		}  //Faire les calculs pour l'echantillonnage suivant
 		return this.statistics;
 	}  //Fin des statistiques sommaires et impression pour une repetition
