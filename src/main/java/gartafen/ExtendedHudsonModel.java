@@ -298,12 +298,12 @@ public class ExtendedHudsonModel {
 
             // scan the populations and determine the recombination rates
             if (dMaxRecombinationRate > 0) {
-                // Here only demes holding more than one node offer recombination candidates.
+                // Every lineage of every deme offers a recombination candidate.
                 for (int i = 0; i < populations.size(); i++) {
                     // scan all populations
 
-                    // if there is more than 1 individual, the recombination can occur
-                    if (populations.get(i).nodesInPop.size() > 1) {
+                    // if there is at least 1 individual, the recombination can occur
+                    if (populations.get(i).nodesInPop.size() > 0) {
                         // for each nodes of population "i"
                         for (int j = 0; j < populations.get(i).nodesInPop.size(); j++) {
                             r1 = Math.random();
