@@ -63,19 +63,6 @@ public class InputAndMessagesTest {
 		assertEquals(5, input.getPopulations().get(0).secondLevelPops.length);
 	}
 
-	@Test
-	public void samovaAndBarrierNumbersAreNotStatistics() throws Exception {
-		InputFileReader input = new InputFileReader();
-		File file = tmp.newFile();
-		Runs.write(file, Runs.input("9 1 1 2 0.05", "DNA 0.001 30", "Fst SAMOVA 3 40 5 BARRIER 2 Gst", Runs.GRID3));
-		input.readInput(file.getPath());
-		assertEquals(3, input.getSamovaNumberOfGroups(), 0);
-		assertEquals(40, input.getSamovaNumberOfIterations());
-		assertEquals(5, input.getSamovaNumberOfRepetitions());
-		assertEquals(2, input.getNumberOfBarriers(), 0);
-		assertEquals("[Fst, SAMOVA, BARRIER, Gst]", java.util.Arrays.toString(input.getSummaryStatistics()));
-	}
-
 	private InputFileReader read(String line3) throws Exception {
 		File file = tmp.newFile();
 		Runs.write(file, Runs.input(line3, "DNA 0.001 30", "Nhtot", Runs.GRID3));

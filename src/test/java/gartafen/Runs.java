@@ -49,7 +49,7 @@ final class Runs {
 	static String run(File dir, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "gartafen.MainClass"));
+				"-cp", System.getProperty("java.class.path"), "gartafen.MainClass"));
 		command.addAll(Arrays.asList(args));
 		File console = new File(dir, "console.log");
 		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
