@@ -29,32 +29,11 @@ public class SNPsSimulation {
         for (int s = 0; s < positions.size(); s++) {
             ArrayList<Node> nodes = groupsOfNodes.get(groupsOfNodes.size() == 1 ? 0 : s);
             HashMap<Integer, Integer> alleles = new HashMap<Integer, Integer>();
-            double totalBranchLength = 0;
-            for (int i = 0; i < nodes.size(); i++) {
-                totalBranchLength += nodes.get(i).branchLength;
-                nodes.get(i).mutations = 0;
-            }
             if (input.getMutationRatesForSNP()) {
                 double rate = input.getLowerMutationRateSNP() + Math.random() * (input.getHigherMutationRateSNP() - input.getLowerMutationRateSNP());
-                for (int i = 0; i < nodes.size(); i++) {
-                    for (int j = 0; j < nodes.get(i).branchLength; j++) {
-                        if (Math.random() < rate) {
-                            nodes.get(i).mutations++;
-                        }
-                    }
-                }
+                STRsSimulation.placeMutations(nodes, rate, 0);
             } else {
-                // Each mutation falls on a generation drawn uniformly over the whole tree, so a
-                // branch is hit with probability proportional to its length.
-                for (int m = 0; m < input.getNumberOfMutationsPerSNP().get(locusID).get(s); m++) {
-                    double r = (int) (Math.random() * totalBranchLength);
-                    int k = 0;
-                    while (r >= nodes.get(k).branchLength) {
-                        r -= nodes.get(k).branchLength;
-                        k++;
-                    }
-                    nodes.get(k).mutations++;
-                }
+                STRsSimulation.placeMutations(nodes, 0, input.getNumberOfMutationsPerSNP().get(locusID).get(s));
             }
             // From the root down: a node carries its parent's allele, switched by each mutation on
             // its own branch.

@@ -23,33 +23,10 @@ public class STRsSimulation {
         // is the multi-step variance.
         double p = variance > 0 ? (Math.sqrt(1 + 4 * variance) - 1) / (2 * variance) : 1;
         HashMap<Integer, Node> nodesByID = new HashMap<Integer, Node>();
-        double totalBranchLength = 0;
         for (int i = 0; i < nodes.size(); i++) {
             nodesByID.put(nodes.get(i).nodeID, nodes.get(i));
-            totalBranchLength += nodes.get(i).branchLength;
-            nodes.get(i).mutations = 0;
         }
-        if (substitutionRate > 0 && numberOfSubstitutions == 0) {
-            for (int i = 0; i < nodes.size(); i++) {
-                for (int j = 0; j < nodes.get(i).branchLength; j++) {
-                    if (Math.random() < substitutionRate) {
-                        nodes.get(i).mutations++;
-                    }
-                }
-            }
-        } else if (numberOfSubstitutions > 0) {
-            // Each mutation falls on a generation drawn uniformly over the whole tree, so a branch
-            // is hit with probability proportional to its length.
-            for (int m = 0; m < numberOfSubstitutions; m++) {
-                double r = (int) (Math.random() * totalBranchLength);
-                int k = 0;
-                while (r >= nodes.get(k).branchLength) {
-                    r -= nodes.get(k).branchLength;
-                    k++;
-                }
-                nodes.get(k).mutations++;
-            }
-        }
+        placeMutations(nodes, substitutionRate, numberOfSubstitutions);
         ArrayList<ArrayList<Integer>> tipGenotypes = new ArrayList<ArrayList<Integer>>();
         for (int j = nodes.size() - 1; j >= 0; j--) {
             Node node = nodes.get(j);
@@ -72,5 +49,37 @@ public class STRsSimulation {
             }
         }
         return tipGenotypes;
+    }
+
+    /**
+     * Sets the mutations of every node: with a rate (and no number), one trial per generation of
+     * its branch; with a number, exactly that many, each on a generation drawn uniformly over the
+     * whole tree, so a branch is hit with probability proportional to its length.
+     */
+    static void placeMutations(ArrayList<Node> nodes, double rate, double number) {
+        double totalBranchLength = 0;
+        for (int i = 0; i < nodes.size(); i++) {
+            totalBranchLength += nodes.get(i).branchLength;
+            nodes.get(i).mutations = 0;
+        }
+        if (rate > 0 && number == 0) {
+            for (int i = 0; i < nodes.size(); i++) {
+                for (int j = 0; j < nodes.get(i).branchLength; j++) {
+                    if (Math.random() < rate) {
+                        nodes.get(i).mutations++;
+                    }
+                }
+            }
+        } else if (number > 0) {
+            for (int m = 0; m < number; m++) {
+                double r = (int) (Math.random() * totalBranchLength);
+                int k = 0;
+                while (r >= nodes.get(k).branchLength) {
+                    r -= nodes.get(k).branchLength;
+                    k++;
+                }
+                nodes.get(k).mutations++;
+            }
+        }
     }
 }
