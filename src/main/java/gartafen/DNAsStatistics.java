@@ -203,6 +203,7 @@ public class DNAsStatistics {
 			}
 		}
 		catch (Exception e) {
+			this.externalMessage.add("There is a problem with the computation of the mismatch matrix, the haplotypes or the pairwise Fst.");
 		}
 		
 		/**************************************/

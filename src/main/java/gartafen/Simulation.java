@@ -237,7 +237,7 @@ public class Simulation {
 							}
 							populationsVector = new ArrayList<ArrayList<Double>>();
 							populationsVector.addAll(migratonVectorTmp);
-							for(int i=1;i<nodes.size();i++)
+							for(int i=0;i<nodes.size();i++)
 							{
 								nodes.get(i).location = 1;
 							}

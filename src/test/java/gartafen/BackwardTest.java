@@ -42,27 +42,62 @@ public class BackwardTest {
 
 	@Test
 	public void anyLineageOfADemeCanMergeFirst() {
-		Set<String> pairs = new HashSet<String>();
-		for (int trial = 0; trial < 300; trial++) {
-			Population deme = new Population(1);
-			deme.size = 1000;
-			ArrayList<Node> nodes = new ArrayList<Node>();
-			for (int id = 1; id <= 3; id++) {
-				Node node = new Node(id, 0);
-				node.location = 1;
-				nodes.add(node);
-				deme.nodesInPop.add(node);
+		// A large deme merges one pair, a small one goes through PickParents, and the Hudson model
+		// jumps to its next event.
+		for (int path = 0; path < 3; path++) {
+			Set<String> pairs = new HashSet<String>();
+			for (int trial = 0; trial < 300; trial++) {
+				ArrayList<Population> demes = new ArrayList<Population>();
+				ArrayList<ArrayList<Double>> rates = new ArrayList<ArrayList<Double>>();
+				ArrayList<Node> nodes = deme(demes, rates, path == 1 ? 2 : 1000, 3);
+				while (nodes.size() == 3) {
+					if (path == 2) {
+						ExtendedHudsonModel model = new ExtendedHudsonModel(0, nodes, demes, rates, 0);
+						model.computeTimeToTheNextEvent();
+						model.eventDetermination();
+						nodes = model.getNodes();
+					} else {
+						CoalescenceGeneration generation = new CoalescenceGeneration();
+						generation.coalescenceGeneration(1, nodes, demes, 0);
+						nodes = generation.getNodes();
+					}
+				}
+				pairs.add(new TreeSet<Integer>(nodes.get(3).descID).toString());
 			}
-			ArrayList<Population> demes = new ArrayList<Population>();
-			demes.add(deme);
-			CoalescenceGeneration generation = new CoalescenceGeneration();
-			while (nodes.size() == 3) {
-				generation.coalescenceGeneration(1, nodes, demes, 0);
-				nodes = generation.getNodes();
-			}
-			pairs.add(new TreeSet<Integer>(nodes.get(3).descID).toString());
+			assertEquals("path " + path, 3, pairs.size());
 		}
-		assertEquals(3, pairs.size());
+	}
+
+	@Test
+	public void hudsonWaitingTimesAreRounded() {
+		// One pair in a deme of one waits an exponential time of mean 1: truncated, it would
+		// average 0.58 generations, rounded up half the time, 1.08.
+		double sum = 0;
+		for (int draw = 0; draw < 2000; draw++) {
+			ArrayList<Population> demes = new ArrayList<Population>();
+			ArrayList<ArrayList<Double>> rates = new ArrayList<ArrayList<Double>>();
+			ExtendedHudsonModel model = new ExtendedHudsonModel(0, deme(demes, rates, 1, 2), demes, rates, 0);
+			model.computeTimeToTheNextEvent();
+			sum += model.getTimeToTheNextEvent();
+		}
+		assertTrue(String.valueOf(sum / 2000), sum / 2000 > 0.83);
+	}
+
+	/** One deme of the given size with no migration, holding new lineages 1..lineages. */
+	private static ArrayList<Node> deme(ArrayList<Population> demes, ArrayList<ArrayList<Double>> rates, int size, int lineages) {
+		Population deme = new Population(1);
+		deme.size = size;
+		deme.populationVector.add(10.0);
+		demes.add(deme);
+		rates.add(new ArrayList<Double>(deme.populationVector));
+		ArrayList<Node> nodes = new ArrayList<Node>();
+		for (int id = 1; id <= lineages; id++) {
+			Node node = new Node(id, 0);
+			node.location = 1;
+			nodes.add(node);
+			deme.nodesInPop.add(node);
+		}
+		return nodes;
 	}
 
 	@Test

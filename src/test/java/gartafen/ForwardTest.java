@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,5 +42,29 @@ public class ForwardTest {
 		// maximum.
 		ArrayList<ArrayList<Double>> last = forward.getPopulationsVectors().get(0);
 		assertTrue(last.isEmpty() || last.get(0).get(0) > 1);
+	}
+
+	@Test
+	public void redirectedPollenCountsEveryMigrant() throws Exception {
+		// Seed rate 0.35 sends every pollen link of a corner on to a neighbour of its target;
+		// corner 1 has 5 second-level neighbours, each receiving 100 * 0.1 pollen migrants.
+		File file = tmp.newFile();
+		Runs.write(file, Runs.input("9 1 1 2 0.35 0 0 pollen 0 0.1", "DNA 0.001 30", "Nhtot", String.join("\n",
+				"1 2 3", "4 5 6", "7 8 9", "#", "#", "1 1 1", "1 1 1", "1 1 1", "#", "#", "20", "#", "#",
+				"100 100 100", "100 100 100", "100 100 100", "#", "100 100 100", "100 100 100", "100 100 100")));
+		InputFileReader input = new InputFileReader();
+		input.readInput(file.getPath());
+		ForwardBackward forward = new ForwardBackward(input);
+		forward.transformation(input);
+		ArrayList<ArrayList<Double>> sizes = new ArrayList<ArrayList<Double>>();
+		for (int i = 0; i < 9; i++) {
+			sizes.add(new ArrayList<Double>(Collections.singletonList(100.0)));
+		}
+		forward.deterministicVectors1PlusLDD(sizes);
+		int arrivals = 0;
+		for (int to = 0; to < 9; to++) {
+			arrivals += forward.migrationMatrix[0][to];
+		}
+		assertEquals(50, arrivals);
 	}
 }
