@@ -31,11 +31,8 @@ public class ForwardTest {
 
 	@Test
 	public void aPopulationOfOneGrows() throws Exception {
-		File file = tmp.newFile();
-		Runs.write(file, Runs.input("2 1 1 1.5 0", "DNA 0.001 30", "Nhtot", String.join("\n", "1 2", "#", "#", "1 1",
-				"#", "#", "100", "#", "#", "10 10", "#", "1 1")));
-		InputFileReader input = new InputFileReader();
-		input.readInput(file.getPath());
+		InputFileReader input = Runs.readInput(tmp.newFile(), Runs.input("2 1 1 1.5 0", "DNA 0.001 30", "Nhtot",
+				String.join("\n", "1 2", "#", "#", "1 1", "#", "#", "100", "#", "#", "10 10", "#", "1 1")));
 		ForwardBackward forward = new ForwardBackward(input);
 		forward.transformation(input);
 		// The last simulated generation comes first; it is empty once every size has reached its
@@ -48,12 +45,9 @@ public class ForwardTest {
 	public void redirectedPollenCountsEveryMigrant() throws Exception {
 		// Seed rate 0.35 sends every pollen link of a corner on to a neighbour of its target;
 		// corner 1 has 5 second-level neighbours, each receiving 100 * 0.1 pollen migrants.
-		File file = tmp.newFile();
-		Runs.write(file, Runs.input("9 1 1 2 0.35 0 0 pollen 0 0.1", "DNA 0.001 30", "Nhtot", String.join("\n",
-				"1 2 3", "4 5 6", "7 8 9", "#", "#", "1 1 1", "1 1 1", "1 1 1", "#", "#", "20", "#", "#",
-				"100 100 100", "100 100 100", "100 100 100", "#", "100 100 100", "100 100 100", "100 100 100")));
-		InputFileReader input = new InputFileReader();
-		input.readInput(file.getPath());
+		InputFileReader input = Runs.readInput(tmp.newFile(), Runs.input("9 1 1 2 0.35 0 0 pollen 0 0.1", "DNA 0.001 30",
+				"Nhtot", String.join("\n", "1 2 3", "4 5 6", "7 8 9", "#", "#", "1 1 1", "1 1 1", "1 1 1", "#", "#", "20", "#",
+				"#", "100 100 100", "100 100 100", "100 100 100", "#", "100 100 100", "100 100 100", "100 100 100")));
 		ForwardBackward forward = new ForwardBackward(input);
 		forward.transformation(input);
 		ArrayList<ArrayList<Double>> sizes = new ArrayList<ArrayList<Double>>();

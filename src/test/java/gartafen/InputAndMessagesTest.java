@@ -64,10 +64,6 @@ public class InputAndMessagesTest {
 	}
 
 	private InputFileReader read(String line3) throws Exception {
-		File file = tmp.newFile();
-		Runs.write(file, Runs.input(line3, "DNA 0.001 30", "Nhtot", Runs.GRID3));
-		InputFileReader input = new InputFileReader();
-		input.readInput(file.getPath());
-		return input;
+		return Runs.readInput(tmp.newFile(), Runs.input(line3, "DNA 0.001 30", "Nhtot", Runs.GRID3));
 	}
 }

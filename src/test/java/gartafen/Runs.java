@@ -45,6 +45,14 @@ final class Runs {
 		return dir;
 	}
 
+	/** Writes the input text into file and reads it as the program does. */
+	static InputFileReader readInput(File file, String input) throws Exception {
+		write(file, input);
+		InputFileReader reader = new InputFileReader();
+		reader.readInput(file.getPath());
+		return reader;
+	}
+
 	/** Runs the program in dir and returns what it printed; fails after a minute. */
 	static String run(File dir, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
