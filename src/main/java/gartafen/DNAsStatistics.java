@@ -280,7 +280,7 @@ public class DNAsStatistics {
 					warning.add("These user-defined groups do not contain any sampled populations: ");
 					this.externalMessage.add("These user-defined groups do not contain any sampled populations: ");
 					warning.add(noSampledPopsInGroupIDs);
-					OutputFileWriter.writeOutput1(warning, "WARNING.txt");
+					OutputFileWriter.writeLines(warning, "WARNING.txt");
 					this.externalMessage.add(noSampledPopsInGroupIDs);
 					this.externalMessage.add(" ");
 					// Setting this to zero stops later backward simulations once a group has no

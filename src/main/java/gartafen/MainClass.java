@@ -86,7 +86,7 @@ public class MainClass {
 			if (input.dna == true) {
 				// The temporary statistics file is written each iteration with the rows collected
 				// so far.
-				OutputFileWriter.writeOutput1(summaryStatistics, nameOfOutput
+				OutputFileWriter.writeLines(summaryStatistics, nameOfOutput
 						+ ("_summary_stats_temp.txt"));
 			}
 
@@ -162,7 +162,7 @@ public class MainClass {
 										// directory already exists. It is never created here.
 										File f = new File("simulations_outputs");
 										if (f.exists() && f.isDirectory()) {
-											OutputFileWriter.writeOutput1(newick, "simulations_outputs/"
+											OutputFileWriter.writeLines(newick, "simulations_outputs/"
 													+ nameOfOutput + ((int)j+1) + "_chromosome" + chromosomeID + "_fragment" + (l + 1) + "_SNP" + snpCounter
 													+ (".tre"));
 										}
@@ -177,7 +177,7 @@ public class MainClass {
 								try {
 									File f = new File("simulations_outputs");
 									if (f.exists() && f.isDirectory()) {
-										OutputFileWriter.writeOutput1(newicks,
+										OutputFileWriter.writeLines(newicks,
 												"simulations_outputs/" + nameOfOutput + ((int)j+ 1) + "_locus" + (l + 1) + (".tre"));
 									}
 								} catch (IOException e1) {
@@ -208,7 +208,7 @@ public class MainClass {
 								try {
 									File f = new File("simulations_outputs");
 									if (f.exists() && f.isDirectory()) {
-										OutputFileWriter.writeOutput1(sequentialPhylip,
+										OutputFileWriter.writeLines(sequentialPhylip,
 												"simulations_outputs/" + nameOfOutput + ((int)j+ 1) + "_locus" + (l + 1) + (".phy"));
 									}
 								} catch (IOException e1) {
@@ -288,7 +288,7 @@ public class MainClass {
 					if (input.snp == true) {
 						// Rewritten after each locus with all SNP frequencies accumulated in this
 						// iteration.
-						OutputFileWriter.writeOutput1(sSNPfrequencies,
+						OutputFileWriter.writeLines(sSNPfrequencies,
 								nameOfOutput
 										+ ("_SNPs_") + (int)(j + 1) + (".txt"));
 					}
@@ -306,7 +306,7 @@ public class MainClass {
 					MicrosatelliteGenotypes microsatelliteGenotypes = new MicrosatelliteGenotypes();
 					genotypes = microsatelliteGenotypes.genotypesTable(input,
 							lociGenotypes);
-					OutputFileWriter.writeOutput1(genotypes, nameOfOutput
+					OutputFileWriter.writeLines(genotypes, nameOfOutput
 							+ ((int)j + 1) + ("_genotypes.txt"));
 				}
 			}
@@ -315,13 +315,13 @@ public class MainClass {
 
 		if (input.dna == true) {
 			System.out.println("Estimating summary statistics...");
-			OutputFileWriter.writeOutput1(summaryStatistics, nameOfOutput
+			OutputFileWriter.writeLines(summaryStatistics, nameOfOutput
 					+ ("_summary_stats_temp.txt"));
 		}
 
 
 		System.out.println("End...");
 		// Messages gathered from every stage are written once at the end.
-		OutputFileWriter.writeOutput1(externalMessage, nameOfOutput + ("_messages_file.txt"));
+		OutputFileWriter.writeLines(externalMessage, nameOfOutput + ("_messages_file.txt"));
 	}
 }

@@ -12,7 +12,7 @@ public class OutputFileWriter {
      * Writes each item on its own line. Closing the PrintWriter closes the buffered and file
      * writers under it.
      */
-    public static void writeOutput1(ArrayList<String> list, String name) throws IOException {
+    public static void writeLines(ArrayList<String> list, String name) throws IOException {
         FileWriter file = new FileWriter(name);
         BufferedWriter buffer = new BufferedWriter(file);
         PrintWriter out = new PrintWriter(buffer);
@@ -29,7 +29,7 @@ public class OutputFileWriter {
     /**
      * Writes all items on a single line, each followed by a space, with no line terminator.
      */
-    public static void writeOutput2(ArrayList<String> list, String name) throws IOException {
+    public static void writeOnOneLine(ArrayList<String> list, String name) throws IOException {
         FileWriter file = new FileWriter(name);
         BufferedWriter buffer = new BufferedWriter(file);
         PrintWriter out = new PrintWriter(buffer);
