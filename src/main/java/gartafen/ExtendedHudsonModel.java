@@ -11,7 +11,7 @@ import jsc.distributions.Exponential;
  */
 public class ExtendedHudsonModel {
 
-    private int timeToTheNextEvent2;
+    private int timeToTheNextEvent;
     private int generation;
     private ArrayList<Node> nodes;
     private ArrayList<Population> populations;
@@ -46,10 +46,9 @@ public class ExtendedHudsonModel {
         // eventDetermination divides by; it then draws the waiting time and advances generation.
         double lambda = 0;
         lambdaDenominator = 0;
-        double lambdaDenominator1 = 0;
-        double lambdaDenominator2 = 0;
-        // lambdaDenominator3 is the sum of recombination rates
-        double lambdaDenominator3 = 0;
+        double coalescenceRates = 0;
+        double migrationRates = 0;
+        double recombinationRates = 0;
 
         // coalescence rates
         // for every deme
@@ -59,7 +58,7 @@ public class ExtendedHudsonModel {
             if (populations.get(i).nodesInPop.size() > 1) {
                 // A deme with n nodes and size N adds C(n,2)/N; for example, 5 nodes in a deme of
                 // size 100 add 10/100 = 0.1.
-                lambdaDenominator1 += binomialCoefficient(populations.get(i).nodesInPop.size(), 2) / populations.get(i).size;
+                coalescenceRates += binomialCoefficient(populations.get(i).nodesInPop.size(), 2) / populations.get(i).size;
             }
         }
 
@@ -77,7 +76,7 @@ public class ExtendedHudsonModel {
                         if (populations.get(j).popID == (int) populations.get(i).populationVector.get(k).doubleValue()) {
                             // For every possible destination, add the migration rate
                             // multiplied by the number of individuals that could migrate
-                            lambdaDenominator2 += populations.get(i).nodesInPop.size() * populationsVector.get(i).get(k).doubleValue();
+                            migrationRates += populations.get(i).nodesInPop.size() * populationsVector.get(i).get(k).doubleValue();
                         }
                     }
                 }
@@ -102,7 +101,7 @@ public class ExtendedHudsonModel {
                         double m_LDD = populationsVector.get(i).get(n3 + 1).doubleValue();
                         for (int j = 0; j < populations.size(); j++) {
                             if (populations.get(j).popID == popID_LDD) {
-                                lambdaDenominator2 += populations.get(i).nodesInPop.size() * m_LDD;
+                                migrationRates += populations.get(i).nodesInPop.size() * m_LDD;
                             }
                         }
                     }
@@ -139,10 +138,10 @@ public class ExtendedHudsonModel {
                     }
                 }
             }
-            lambdaDenominator3 += R;
+            recombinationRates += R;
         }
 
-        lambdaDenominator = lambdaDenominator1 + lambdaDenominator2 + lambdaDenominator3;
+        lambdaDenominator = coalescenceRates + migrationRates + recombinationRates;
         // lambda is the reciprocal of the total rate summed above.
         lambda = 1 / lambdaDenominator;
 
@@ -151,21 +150,21 @@ public class ExtendedHudsonModel {
 
         // draw the exponential time and a random number deciding the rounding
         Exponential exponential = new Exponential(lambda);
-        double timeToTheNextEvent1 = exponential.random();
+        double drawnTimeToTheNextEvent = exponential.random();
         // The cast truncates the draw. With probability 1/2 a fractional draw is then moved up one
         // step, so 3.4 becomes 3 or 4 with equal chance whatever the fraction.
-        timeToTheNextEvent2 = (int) timeToTheNextEvent1;
-        double       m = Math.random();
+        timeToTheNextEvent = (int) drawnTimeToTheNextEvent;
+        double m = Math.random();
 
         // with probability 1/2, move the truncated time one step towards the drawn value
-        if (timeToTheNextEvent2 < timeToTheNextEvent1 && !(m < 0.5))
-            timeToTheNextEvent2++;
-        else if (timeToTheNextEvent2 > timeToTheNextEvent1 && !(m < 0.5))
-            timeToTheNextEvent2--;
+        if (timeToTheNextEvent < drawnTimeToTheNextEvent && !(m < 0.5))
+            timeToTheNextEvent++;
+        else if (timeToTheNextEvent > drawnTimeToTheNextEvent && !(m < 0.5))
+            timeToTheNextEvent--;
 
         // The clock advances by the rounded time. Nodes created by the next event are stamped with
         // this new generation.
-        generation = generation + timeToTheNextEvent2;
+        generation = generation + timeToTheNextEvent;
     }
 
     //--------------------
@@ -234,11 +233,9 @@ public class ExtendedHudsonModel {
                         for (int j = 0; j < populations.size(); j++) {
 
                             // if the array representing the requested population has the same popID
-                            Population census = populations.get(j);
-                            double         nPopRounded = populations.get(i).populationVector.get(k).doubleValue();
                             // The stored destination ID is a double, cast to int before matching
                             // popID. Routes with a rate of zero or below never become candidates.
-                            if (census.popID == (int) nPopRounded &&
+                            if (populations.get(j).popID == (int) populations.get(i).populationVector.get(k).doubleValue() &&
                                 populationsVector.get(i).get(k).doubleValue() > 0) {
                                 r1 = Math.random();
 
@@ -473,11 +470,8 @@ public class ExtendedHudsonModel {
                 id++;
                 //---------------------
 
-                // nodes' identifiers
-                int pick3 = (populations.get(popID).nodesInPop.get(pick1)).nodeID;
-                int pick4 = (populations.get(popID).nodesInPop.get(pick2)).nodeID;
-                n.descID.add(new Integer(pick3));
-                n.descID.add(new Integer(pick4));
+                n.descID.add(new Integer(node3.nodeID));
+                n.descID.add(new Integer(node4.nodeID));
                 n.location = node3.location;
                 if (dMaxRecombinationRate > 0) {
                     // the new node carries the union of the SSNPs of both nodes
@@ -523,7 +517,7 @@ public class ExtendedHudsonModel {
         if (lambdaMigration == 0 & lambdaCoalescence == 0 & lambdaRecombination == 1) { // RECOMBINATION
 
             // pick the selected individual
-            Node node = (populations.get(popID).nodesInPop.get(recombID));
+            Node node = populations.get(popID).nodesInPop.get(recombID);
 
             // we need the location of the extremities of the SSNP
             Collections.sort(node.sSNP);
@@ -544,10 +538,8 @@ public class ExtendedHudsonModel {
 
             populations.get(popID).nodesInPop.get(recombID).ancestID.add(new Integer(id1));
             populations.get(popID).nodesInPop.get(recombID).ancestID.add(new Integer(id2));
-            // nodes' identifiers
-            int pick2 = (node).nodeID;
-            n1.descID.add(new Integer(pick2));
-            n2.descID.add(new Integer(pick2));
+            n1.descID.add(new Integer(node.nodeID));
+            n2.descID.add(new Integer(node.nodeID));
             // the location is the same for the new nodes
             n1.location = node.location;
             n2.location = node.location;
@@ -581,7 +573,7 @@ public class ExtendedHudsonModel {
 
     //--------------------
     public int getTimeToTheNextEvent() {
-        return timeToTheNextEvent2;
+        return timeToTheNextEvent;
     }
 
     public ArrayList<Node> getNodes() {
