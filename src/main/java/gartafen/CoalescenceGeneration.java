@@ -35,10 +35,10 @@ public class CoalescenceGeneration {
             // smaller one takes the multiple-merger path. For example, 4 lineages with size 40
             // merge one pair, and with size 39 they go through PickParents.
             int limit = 10 * numberOfNodes;
-            CoalescenceProbability possiblityOfCoalescence = new CoalescenceProbability();
+            CoalescenceProbability possibilityOfCoalescence = new CoalescenceProbability();
             // This first decides whether any merge happens this generation. The branches below
             // only decide how.
-            if (possiblityOfCoalescence.coalescence(numberOfNodes, populationSize) == true) {
+            if (possibilityOfCoalescence.coalescence(numberOfNodes, populationSize) == true) {
                 // With exactly two lineages both merge. With zero or one lineage nothing is done.
                 if (numberOfNodes <= 2) {
                     if (numberOfNodes >= 2) {
@@ -99,10 +99,8 @@ public class CoalescenceGeneration {
                         Node newNode = new Node(id, genTime);
                         populations.get(i).nodesInPop.get(pick1).ancestID.add(new Integer(id));
                         populations.get(i).nodesInPop.get(pick2).ancestID.add(new Integer(id));
-                        int newNodeID1 = node1.nodeID;
-                        int newNodeID2 = node2.nodeID;
-                        newNode.descID.add(new Integer(newNodeID1));
-                        newNode.descID.add(new Integer(newNodeID2));
+                        newNode.descID.add(new Integer(node1.nodeID));
+                        newNode.descID.add(new Integer(node2.nodeID));
                         newNode.location = node1.location;
                         if (dMaxRecombinationRate > 0) {
                             if (node1.sSNP.isEmpty() | node2.sSNP.isEmpty()) {
@@ -162,10 +160,8 @@ public class CoalescenceGeneration {
                                 Node newNode = new Node(id, genTime);
                                 populations.get(i).nodesInPop.get(pick1).ancestID.add(new Integer(id));
                                 populations.get(i).nodesInPop.get(pick2).ancestID.add(new Integer(id));
-                                int newNodeID1 = node1.nodeID;
-                                int newNodeID2 = node2.nodeID;
-                                newNode.descID.add(new Integer(newNodeID1));
-                                newNode.descID.add(new Integer(newNodeID2));
+                                newNode.descID.add(new Integer(node1.nodeID));
+                                newNode.descID.add(new Integer(node2.nodeID));
                                 newNode.location = node1.location;
                                 if (dMaxRecombinationRate > 0) {
                                     if (node1.sSNP.isEmpty() | node2.sSNP.isEmpty()) {

@@ -7,13 +7,11 @@ public class CoalescenceProbability {
      * is 1 - (1 - 1/N)(1 - 2/N)...(1 - (n-1)/N). For n=3 and N=10 that is 1 - 0.9*0.8 = 0.28. With
      * n <= 1 the product stays 1, so the result is always false.
      */
-    public boolean coalescence(int numberOfNodes, int populationSizeFromInputFile) {
-        int numberOfNodesInThePopulation = numberOfNodes;
-        int populationSize = populationSizeFromInputFile;
+    public boolean coalescence(int numberOfNodes, int populationSize) {
         double probability = 0;
         double probabilityOfNoEvent = 1;
-        for (int i = 1; i < numberOfNodesInThePopulation; i++) {
-            double ratio = (double) i / (double) populationSize;
+        for (int i = 1; i < numberOfNodes; i++) {
+            double ratio = (double) i / populationSize;
             probability = 1 - ratio;
             probabilityOfNoEvent = probabilityOfNoEvent * probability;
         }
