@@ -26,19 +26,17 @@ public class Simulation {
 	public ArrayList<String> simulation(InputFileReader inputFile, ForwardBackward forward, int selectedLocus) throws IOException, InterruptedException, BadLocationException {
 		//Inputs
 		this.input = inputFile;
-		//Generation counter
-		double show = 100;
+		double reportInterval = 100;
 		// A population snapshot is added every 100 generations, the first at generation 100.
-		nextReportGeneration = show;
+		nextReportGeneration = reportInterval;
 		this.currentGeneration = 0;
 		//Equilibrium period
 		this.equilibriumGeneration = 0;
 		//Nodes	
 		this.nodes = new ArrayList<Node>();
-		double numberTipNodes = 0;
 		// The sample size. It is used to index only the first entries of nodes, which are the
 		// tips, and is passed to each Genealogy.
-		numberTipNodes = input.getNumberOfTipNodes();
+		double numberTipNodes = input.getNumberOfTipNodes();
 		ArrayList<Node> nodesTmp = new ArrayList<Node>();
 		nodesTmp.addAll(input.getTipNodes());
 		for(int i = 0;i<nodesTmp.size();i++)
@@ -111,7 +109,7 @@ public class Simulation {
 			// pairs.
 			if(this.currentGeneration == 0)
 			{
-				String msg = new String("g = "+(int)this.currentGeneration);
+				String msg = "g = "+(int)this.currentGeneration;
 				for(int i=0;i<populations.size();i++)
 				{
 					for(int j=0;j<populations.get(i).nodesInPop.size();j++)
@@ -266,8 +264,6 @@ public class Simulation {
 				{
 					this.currentGeneration += hm.getTimeToTheNextEvent();
 					hm.eventDetermination();
-					nodes = new ArrayList<Node>();
-					populations = new ArrayList<Population>();
 					nodes = hm.getNodes();
 					populations = hm.getPopulations();
 				} else {
@@ -283,8 +279,6 @@ public class Simulation {
 					{
 						this.currentGeneration += hm.getTimeToTheNextEvent();
 						hm.eventDetermination();
-						nodes = new ArrayList<Node>();
-						populations = new ArrayList<Population>();
 						nodes = hm.getNodes();
 						populations = hm.getPopulations();
 					} else {
@@ -311,8 +305,6 @@ public class Simulation {
 					//Each generation, we test the occurrence of a coalescent and/or migration event
 					CoalescenceGeneration cg = new CoalescenceGeneration();
 					cg.coalescenceGeneration(this.currentGeneration, nodes, populations, input.getDmaxRecombinationRate());
-					nodes = new ArrayList<Node>();
-					populations = new ArrayList<Population>();
 					nodes = cg.getNodes();
 					populations = cg.getPopulations();
 				} catch(Exception e) {
@@ -322,12 +314,10 @@ public class Simulation {
 				{
 					if(input.getDmaxRecombinationRate() > 0)
 					{
-						RecombinationGeneration og = new RecombinationGeneration();
-						og.recombinationGeneration(this.currentGeneration, nodes, populations, input.getDmaxRecombinationRate());
-						nodes = new ArrayList<Node>();
-						populations = new ArrayList<Population>();
-						nodes = og.getNodes();
-						populations = og.getPopulations();
+						RecombinationGeneration rg = new RecombinationGeneration();
+						rg.recombinationGeneration(this.currentGeneration, nodes, populations, input.getDmaxRecombinationRate());
+						nodes = rg.getNodes();
+						populations = rg.getPopulations();
 					}
 				} catch(Exception e) {
 					externalMessage.add("There is a problem with the recombination simulation (at t = "+this.currentGeneration+").");
@@ -336,8 +326,6 @@ public class Simulation {
 				{
 					MigrationGeneration mg = new MigrationGeneration();
 					mg.migrationGeneration(nodes, populations, populationsVector);
-					nodes = new ArrayList<Node>();
-					populations = new ArrayList<Population>();
 					nodes = mg.getNodes();
 					populations = mg.getPopulations();
 				} catch(Exception e) {
@@ -418,8 +406,8 @@ public class Simulation {
 			// the threshold by 100 until it passes currentGeneration.
 			if(this.currentGeneration >= this.nextReportGeneration)
 			{
-				this.nextReportGeneration += show;
-				String msg = new String("g = "+(int)this.currentGeneration);
+				this.nextReportGeneration += reportInterval;
+				String msg = "g = "+(int)this.currentGeneration;
 				for(int i=0;i<populations.size();i++)
 				{
 					for(int j=0;j<populations.get(i).nodesInPop.size();j++)
@@ -465,22 +453,20 @@ public class Simulation {
 				groupsOfNodes.addAll(groups.createGroupsOfNodes(input, selectedLocus, nodes));
 				for(int j=0;j<groupsOfNodes.size();j++)
 				{
-					String newick = new String();
 					//Create the genealogy
 					Genealogy geny = new Genealogy(groupsOfNodes.get(j), (int)numberTipNodes);
 					geny.calculateBranchLength();
 					//Display the genealogy
-					newick = geny.displayGenealogy();
+					String newick = geny.displayGenealogy();
 					newicks.add(newick);
 				}
 			} else {
 				groupsOfNodes.add(this.nodes);
-				String newick = new String();
 				//Create the genealogy
 				Genealogy geny = new Genealogy(this.nodes, (int)numberTipNodes);
 				geny.calculateBranchLength();
 				//Display the genealogy
-				newick = geny.displayGenealogy();
+				String newick = geny.displayGenealogy();
 				newicks.add(newick);
 			}
 		} catch(Exception e) {
