@@ -218,7 +218,7 @@ public class Clade {
                         }
                         if (allClades.get(h).clades.get(i).nodes.size() > 0) {
                             emptyTipClades = false;
-                            Dc = (double) distance / allClades.get(h).clades.get(i).nodes.size();
+                            Dc = distance / allClades.get(h).clades.get(i).nodes.size();
                             dcTipClade += Dc;
                         }
                     }
@@ -320,7 +320,7 @@ public class Clade {
                         }
                         if (allClades.get(h).clades.get(i).nodes.size() > 0) {
                             emptyTipClades = false;
-                            Dn = (double) distance / allClades.get(h).clades.get(i).nodes.size();
+                            Dn = distance / allClades.get(h).clades.get(i).nodes.size();
                             dnTipClade += Dn;
                         }
                     }
@@ -429,7 +429,7 @@ public class Clade {
                 }
                 if (this.clades.get(i).nodes.size() > 0) {
                     emptyTipClades = false;
-                    Dc = (double) distance / this.clades.get(i).nodes.size();
+                    Dc = distance / this.clades.get(i).nodes.size();
                     dcTipClade += Dc;
                 }
             }
@@ -522,7 +522,7 @@ public class Clade {
                 }
                 if (this.clades.get(i).nodes.size() > 0) {
                     emptyTipClades = false;
-                    Dn = (double) distance / this.clades.get(i).nodes.size();
+                    Dn = distance / this.clades.get(i).nodes.size();
                     dnTipClade += Dn;
                 }
             }

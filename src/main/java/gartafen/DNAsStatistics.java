@@ -355,7 +355,7 @@ public class DNAsStatistics {
 							// Xh is the group's haplotype count over the total; Xh/S divides it by
 							// surface. For example, 3 of 12 haplotypes with surface 4 gives 0.25
 							// and 0.0625. A surface of 0 gives Infinity or NaN.
-							Xhi = (double) nh/this.haplotypes.size();
+							Xhi = nh/this.haplotypes.size();
 							Xhis = Xhis + (float) (nh/this.haplotypes.size()) + "\t";  //Xhi
 							Xhis = Xhis + (float) (Xhi/this.userGroups.get(groupIndex).surface)+ "\t";  //Xhi/S (Xhi ramene a la surface occupee)
 						}
@@ -384,7 +384,7 @@ public class DNAsStatistics {
 										// site. For example, pair counts 2, 4 and 0 on a locus of
 										// 100 give 0.02. A group with fewer than two nodes leaves
 										// N at 0, and the result prints as NaN.
-										P = (double) mismatchCount/this.locusLength;  //Un site peut avoir plus qu'un polymorphisme
+										P = mismatchCount/this.locusLength;  //Un site peut avoir plus qu'un polymorphisme
 										Pi += P;
 									}
 							}
@@ -416,7 +416,7 @@ public class DNAsStatistics {
 										double P = 0;
 										double mismatchCount = 0;
 										mismatchCount = nodesMismatches[this.userGroups.get(groupIndex).nodes.get(j).nodeMismatchesIndex][this.userGroups.get(groupIndex).nodes.get(k).nodeMismatchesIndex]; 
-										P = (double) mismatchCount/this.locusLength;  //Un site peut avoir plus qu'un polymorphisme
+										P = mismatchCount/this.locusLength;  //Un site peut avoir plus qu'un polymorphisme
 										Pi += P;
 									}
 							}
@@ -440,7 +440,7 @@ public class DNAsStatistics {
 										double P = 0;
 										double mismatchCount = 0;
 										mismatchCount = nodesMismatches[rest.get(j).nodeMismatchesIndex][rest.get(k).nodeMismatchesIndex]; 
-										P = (double) mismatchCount/this.locusLength;  //Un site peut avoir plus qu'un polymorphisme
+										P = mismatchCount/this.locusLength;  //Un site peut avoir plus qu'un polymorphisme
 										piRest += P;
 									}
 							}
@@ -839,7 +839,7 @@ public class DNAsStatistics {
 			for (int j = 0; j < this.sampledPops.size(); j++) {
 				sum += allelicFrequenciesInPops[j][i];
 			}
-			meanAllelicFrequenciesInPops[i] = (double) sum/this.sampledPops.size();
+			meanAllelicFrequenciesInPops[i] = sum/this.sampledPops.size();
 		}
 		//End of Calculate the means of each allele (haplotype) in the sampledPops
 

@@ -786,10 +786,10 @@ public class ForwardBackward {
                     // Position j in the vectors is taken to match position j in
                     // input.getPopulations(), and sampled populations are matched by userID. An
                     // element 0 below 1.0 means fewer than one individual.
-                    if (((Population) input.getPopulations().get(j)).userID == ((Population) input.getSampledPopulations().get(i)).userID) {
+                    if (input.getPopulations().get(j).userID == input.getSampledPopulations().get(i).userID) {
                         if (this.averagePopulationsVectors.get(0).get(j).get(0) < 1.0) {
                             problem = true;
-                            isolatedPopulations.add((Population) input.getPopulations().get(j));
+                            isolatedPopulations.add(input.getPopulations().get(j));
                         }
                     }
                 }
@@ -798,10 +798,10 @@ public class ForwardBackward {
         } else {
             for (int i = 0; i < input.getSampledPopulations().size(); i++) {
                 for (int j = 0; j < input.getPopulations().size(); j++) {
-                    if (((Population) input.getPopulations().get(j)).userID == ((Population) input.getSampledPopulations().get(i)).userID) {
+                    if (input.getPopulations().get(j).userID == input.getSampledPopulations().get(i).userID) {
                         if (this.maximalPopulationsSizes.get(j) < 1.0) {
                             problem = true;
-                            isolatedPopulations.add((Population) input.getPopulations().get(j));
+                            isolatedPopulations.add(input.getPopulations().get(j));
                         }
                     }
                 }

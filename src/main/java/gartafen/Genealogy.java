@@ -67,7 +67,7 @@ public class Genealogy {
         while (i > nbTipNodes + 1) {
             // ancestor is the node where a second coalescence occurs
             i--;
-            ancestor = (Node)genealogy.get(i - 1);
+            ancestor = genealogy.get(i - 1);
             // find this node in newTreeView array position (search backwards)
             Integer     nodeIdObj = new Integer((int)(ancestor.nodeID));
             int         nodeID = nodeIdObj.intValue();

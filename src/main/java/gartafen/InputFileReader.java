@@ -156,13 +156,13 @@ public class InputFileReader {
 			String threeLineText = lines.get(3);
 			String[] threeLine = threeLineText.split("[ \t]+");
 			
-			numberOfPopulations = (double)Double.parseDouble(threeLine[0]);
+			numberOfPopulations = Double.parseDouble(threeLine[0]);
 			externalMessage.add("Dimension of the migration rates matrix: " + (int) numberOfPopulations + "x" + (int) numberOfPopulations + ".");
 			
-			numberOfBackwardSimulations = (double)Double.parseDouble(threeLine[1]);
+			numberOfBackwardSimulations = Double.parseDouble(threeLine[1]);
 			externalMessage.add("Number of backward simulations to perform: " + (int) numberOfBackwardSimulations + ".");
 			
-			numberOfForwardSimulations = (double)Double.parseDouble(threeLine[2]);
+			numberOfForwardSimulations = Double.parseDouble(threeLine[2]);
 			// A value below 1 is read as a rate per backward simulation. A value of 1 or more is a
 			// count, turned into a rate by dividing by the backward count.
 			if(numberOfForwardSimulations < 1){
@@ -179,9 +179,9 @@ public class InputFileReader {
 				externalMessage.add("A preliminary forward was performed before each backward simulation.");
 			}
 			
-			reproductionRate = (double)Double.parseDouble(threeLine[3]);
+			reproductionRate = Double.parseDouble(threeLine[3]);
 			
-			forwardMigrationRate1 = (double)Double.parseDouble(threeLine[4]);
+			forwardMigrationRate1 = Double.parseDouble(threeLine[4]);
 			
 			forwardMigrationRate2 = 0;
 			
@@ -196,7 +196,7 @@ public class InputFileReader {
 				if(threeLine[5].equals("pollen")){
 					;
 				}else {
-					forwardMigrationRate2 = (double)Double.parseDouble(threeLine[5]);
+					forwardMigrationRate2 = Double.parseDouble(threeLine[5]);
 				}
 			}
 			
@@ -204,7 +204,7 @@ public class InputFileReader {
 				if(threeLine[6].equals("pollen")){
 					;
 				}else {
-					userNumberOfGroups = (double)Double.parseDouble(threeLine[6]);
+					userNumberOfGroups = Double.parseDouble(threeLine[6]);
 				}
 			}
 				
@@ -215,7 +215,7 @@ public class InputFileReader {
 					;
 				}else{
 					
-					forwardMigrationRateLDD = (double)Double.parseDouble(threeLine[7]);
+					forwardMigrationRateLDD = Double.parseDouble(threeLine[7]);
 					
 					// When an LDD rate is given, tokens 8 and 9 (distribution and first parameter)
 					// are required. If they are missing the parse throws and the whole line is
@@ -234,13 +234,13 @@ public class InputFileReader {
 						
 					}
 					
-					distributionParameter1LDD = (double)Double.parseDouble(threeLine[9]);
+					distributionParameter1LDD = Double.parseDouble(threeLine[9]);
 					
 					if(seedTokens > 10){
 						if(threeLine[10].equals("pollen")){
 							;
 						}else{
-						distributionParameter2LDD = (double)Double.parseDouble(threeLine[10]);
+						distributionParameter2LDD = Double.parseDouble(threeLine[10]);
 						}
 					}
 				}
@@ -268,19 +268,19 @@ public class InputFileReader {
 				// Pollen values follow the keyword in the same order as the seed ones: rate 1,
 				// optional rate 2, then an optional LDD rate with distribution and first
 				// parameter, then an optional second parameter.
-				forwardMigrationRate1Pollen = (double)Double.parseDouble(threeLine[index+1]);
+				forwardMigrationRate1Pollen = Double.parseDouble(threeLine[index+1]);
 				
 				forwardMigrationRate2Pollen = 0;
 				
 				if(threeLine.length > index+2){
-					forwardMigrationRate2Pollen = (double)Double.parseDouble(threeLine[index+2]);
+					forwardMigrationRate2Pollen = Double.parseDouble(threeLine[index+2]);
 				}
 				
 				forwardMigrationRateLDDPollen = 0;
 				
 				if(threeLine.length > index+3){
 
-					forwardMigrationRateLDDPollen = (double)Double.parseDouble(threeLine[index+3]);
+					forwardMigrationRateLDDPollen = Double.parseDouble(threeLine[index+3]);
 					
 					distributionLDDPollen = threeLine[index+4];
 					
@@ -295,10 +295,10 @@ public class InputFileReader {
 							
 						}
 					
-					distributionParameter1LDDPollen = (double)Double.parseDouble(threeLine[index+5]);
+					distributionParameter1LDDPollen = Double.parseDouble(threeLine[index+5]);
 					
 					if(threeLine.length > index+6){
-						distributionParameter2LDDPollen = (double)Double.parseDouble(threeLine[index+6]);
+						distributionParameter2LDDPollen = Double.parseDouble(threeLine[index+6]);
 					}
 				}
 			}
@@ -328,11 +328,11 @@ public class InputFileReader {
 				snp = true;
 				str = false;
 				
-				double snp_n2 = (double)Double.parseDouble(sixLine[1]);
-				double snp_n3 = (double)Double.parseDouble(sixLine[2]);
-				double snp_n4 = (double)Double.parseDouble(sixLine[3]);
-				numberOfChromosomes = (double)Double.parseDouble(sixLine[4]);
-				dMaxRecombinationRate = (double)Double.parseDouble(sixLine[5]);
+				double snp_n2 = Double.parseDouble(sixLine[1]);
+				double snp_n3 = Double.parseDouble(sixLine[2]);
+				double snp_n4 = Double.parseDouble(sixLine[3]);
+				numberOfChromosomes = Double.parseDouble(sixLine[4]);
+				dMaxRecombinationRate = Double.parseDouble(sixLine[5]);
 				
 				double nberOfSNPs = snp_n2;
 				
@@ -442,7 +442,7 @@ public class InputFileReader {
 				
 				 // For SNPs the number of loci is derived from the split above, not read from the
 				 // file.
-				 numberOfLoci = (double)positionsOfSNPs.size();
+				 numberOfLoci = positionsOfSNPs.size();
 
 				 numberOfMutationsPerSNP = new ArrayList<ArrayList<Integer>>();
 					
@@ -500,7 +500,7 @@ public class InputFileReader {
 					
 					a1 = 3*i+1;
 
-					substitutions = (double)Double.parseDouble(sixLine[a1]);
+					substitutions = Double.parseDouble(sixLine[a1]);
 					// Below 1 the value is a rate; at 1 or more it is a fixed count. The other
 					// field is set to 0.
 					if(substitutions < 1){
@@ -523,7 +523,7 @@ public class InputFileReader {
 					
 					a2 = 1 + 3*i+1;
 						
-					proba = (double)Double.parseDouble(sixLine[a2]);
+					proba = Double.parseDouble(sixLine[a2]);
 					
 					oneStepSubstitutionProbas[i] = proba;
 					
@@ -539,7 +539,7 @@ public class InputFileReader {
 					
 					a3 = 2 + 3*i+1;
 						
-					variance = (double)Double.parseDouble(sixLine[a3]);
+					variance = Double.parseDouble(sixLine[a3]);
 					
 					multiStepSubstitutionVariances[i] = variance;
 					
@@ -569,7 +569,7 @@ public class InputFileReader {
 					
 					a1 = 2*i+1;
 
-					mutations = (double)Double.parseDouble(sixLine[a1]);
+					mutations = Double.parseDouble(sixLine[a1]);
 					// Below 1 the value is a rate; at 1 or more it is a fixed count. The other
 					// field is set to 0.
 					if(mutations < 1){
@@ -595,7 +595,7 @@ public class InputFileReader {
 					
 					a2 = 1 + 2*i+1;
 						
-					length = (double)Double.parseDouble(sixLine[a2]);
+					length = Double.parseDouble(sixLine[a2]);
 					
 						lengthOfTheLocus[i] = length;
 					
@@ -667,11 +667,11 @@ public class InputFileReader {
 			String twelveLineText = lines.get(12);
 			String[] twelveLine = twelveLineText.split("[ \t]+");
 			
-			dimensionOfTheGrid2 = (double)twelveLine.length;
+			dimensionOfTheGrid2 = twelveLine.length;
 			// Columns come from the first grid row, and rows from the 4th-line population count
 			// divided by the columns: 12 populations and 4 tokens give 3x4. A count that does not
 			// divide evenly truncates the row count.
-			dimensionOfTheGrid1 = (double)numberOfPopulations/twelveLine.length;
+			dimensionOfTheGrid1 = numberOfPopulations/twelveLine.length;
 			
 			externalMessage.add("Dimension of the population sizes matrix: " + (int) dimensionOfTheGrid1 + "x" + (int) dimensionOfTheGrid2 + ".");
 			
@@ -794,7 +794,7 @@ public class InputFileReader {
 			} 
 			else if(ancestralPopulationSizeLine.length == 1) {
 				uniqueAncestralPopulationSize = true;
-				ancestralPopulationSize = (double) Double.parseDouble(ancestralPopulationSizeLine[0]);
+				ancestralPopulationSize = Double.parseDouble(ancestralPopulationSizeLine[0]);
 				
 				// similar to the various populations, the single ancestral population size is taken into accout
 				// to compute the vector of times of changes:
@@ -813,7 +813,7 @@ public class InputFileReader {
 				timesOfChangesInPopulationMaxSizes = timesOfChanges;
 				
 				if(uniqueAncestralPopulationSize){
-					timeOfUniqueAncestralPopulation = (double) Double.parseDouble(numberOfChangesForPopulationSizes[numberOfChangesInPopulationMaxSizes]);
+					timeOfUniqueAncestralPopulation = Double.parseDouble(numberOfChangesForPopulationSizes[numberOfChangesInPopulationMaxSizes]);
 				}
 				
 		} catch (Exception e) {
