@@ -22,11 +22,7 @@ public class Genealogy {
     public double getTn() {
         // The last node is the most ancient one, so its genTime is returned. An empty list throws
         // IndexOutOfBoundsException.
-        int         i = genealogy.size();
-        Node        anc = genealogy.get(i - 1);
-        Double      tmrca = new Double(anc.genTime);
-        double      tn = tmrca.doubleValue();
-        return tn;
+        return genealogy.get(genealogy.size() - 1).genTime;
     }
 
     //--------------------
@@ -47,8 +43,8 @@ public class Genealogy {
         // descendants, each labelled with the root's genTime, followed by its ID. Every node
         // expanded here must have at least two descID entries.
         Integer ancestorId = new Integer(ancestor.nodeID);
-        Integer descId1 = new Integer((int)((ancestor.descID.get(0)).doubleValue()));
-        Integer descId2 = new Integer((int)((ancestor.descID.get(1)).doubleValue()));
+        Integer descId1 = new Integer(ancestor.descID.get(0).intValue());
+        Integer descId2 = new Integer(ancestor.descID.get(1).intValue());
         Double  genTime = new Double(ancestor.genTime);
         newTreeView.add(popen);
         newTreeView.add(descId1);
@@ -69,8 +65,7 @@ public class Genealogy {
             i--;
             ancestor = genealogy.get(i - 1);
             // find this node in newTreeView array position (search backwards)
-            Integer     nodeIdObj = new Integer((int)(ancestor.nodeID));
-            int         nodeID = nodeIdObj.intValue();
+            int         nodeID = ancestor.nodeID;
             int         j = newTreeView.size();
             int         k;
 
@@ -86,7 +81,7 @@ public class Genealogy {
                     k = x.intValue();
                 } catch (Exception e) {}
             } while (nodeID != k & j > 0);
-            ancestorId = new Integer((int)(ancestor.nodeID));
+            ancestorId = new Integer(ancestor.nodeID);
             // nodeID and descID are integers but new desc contain integer objects
             descId1 = new Integer(ancestor.descID.get(0).intValue());
             descId2 = new Integer(ancestor.descID.get(1).intValue());
@@ -96,12 +91,8 @@ public class Genealogy {
             // it with parentTime - ownTime turns it into a branch length. Tip labels are never
             // expanded, so a tip keeps its parent's genTime as its value.
             Double      time = (Double)newTreeView.get(j + 2);
-            double      genTimeValue = genTime.doubleValue();
-            double      timeValue = time.doubleValue();
-            double      diff = timeValue - genTimeValue;
-            Double      time2 = new Double(diff);
             newTreeView.remove(j + 2);
-            newTreeView.add(j + 2, time2);
+            newTreeView.add(j + 2, new Double(time.doubleValue() - genTime.doubleValue()));
             newTreeView.remove(j);
             // insert (go right) the ancestor id
             newTreeView.add(j, ancestorId);
@@ -161,19 +152,19 @@ public class Genealogy {
         // Every node but the last gets the genTime of its first ancestor minus its own genTime,
         // both truncated to int.
         for (int i = 0; i < genealogy.size() - 1; i++) {
-            genTime = ((int)((genealogy.get(i)).genTime));
+            genTime = (int) genealogy.get(i).genTime;
             index = -1;
             for (int j = 0; j < genealogy.size(); j++)
-                if ((genealogy.get(j)).nodeID == (((genealogy.get(i)).ancestID.get(0)).intValue())) {
+                if (genealogy.get(j).nodeID == genealogy.get(i).ancestID.get(0).intValue()) {
                     // If several nodes share the ancestor's ID, the last match wins. No match
                     // leaves index at -1, and get(-1) then throws.
                     index = j;
                 }
 
             Node ancestNode = genealogy.get(index);
-            int ancestNodeGenTime = ((int)(ancestNode.genTime));
+            int ancestNodeGenTime = (int) ancestNode.genTime;
             int currentNodeLength = ancestNodeGenTime - genTime;
-            (genealogy.get(i)).branchLength = currentNodeLength;
+            genealogy.get(i).branchLength = currentNodeLength;
 
             lengthSum = lengthSum + currentNodeLength;
         }
