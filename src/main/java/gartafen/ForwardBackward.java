@@ -104,14 +104,8 @@ public class ForwardBackward {
         // averaging step below takes its first branch.
         for (int h = 0; h < 1; h++){
             
-            populationsVector = new ArrayList();
             this.populationsID = input.getPopulationsID();
             populationsVectors = new ArrayList();
-            newPopulationsVectors = new ArrayList();
-
-            populationsVector = new ArrayList();
-            populationsVectors = new ArrayList();
-            newPopulationsVectors = new ArrayList();
 
             this.ancestralPopulationsSizes = new ArrayList();
             this.populationsSizes = new ArrayList();
@@ -125,10 +119,8 @@ public class ForwardBackward {
             
                 
             // Initial state
-            this.generation = 0;
             this.generation = this.initialGeneration;
             
-            this.changeIndex = 0;
             this.changeIndex = this.initialChangeIndex;
 
             // Sizes are appended in row-major order of populationsID. The rest of the class
@@ -152,7 +144,7 @@ public class ForwardBackward {
             }
 
             // Forward simulation
-            boolean equalSizes1 = false;
+            boolean equalSizesBefore = false;
             // One pass per generation, from initialGeneration down to 1. The decrement comes after
             // the change check, so a change at time t is applied in the pass that simulates
             // generation t.
@@ -175,12 +167,12 @@ public class ForwardBackward {
                 this.generation--;
                 
                 // True when every current size equals its maximum after truncation to int. It is
-                // copied into equalSizes1 only at the end of the pass, so it decides whether the
+                // copied into equalSizesBefore only at the end of the pass, so it decides whether the
                 // next generation is simulated, not this one.
-                boolean equalSizes2 = true;
+                boolean equalSizesNow = true;
                 for (int i = 0; i < this.populationsSizes.size(); i++) {
                     if ((int) this.populationsSizes.get(i).doubleValue() != (int) this.maximalPopulationsSizes.get(i).doubleValue()) {
-                        equalSizes2 = false;
+                        equalSizesNow = false;
                     }
                 }
                 
@@ -189,7 +181,7 @@ public class ForwardBackward {
                 // step and the continuity check read as a generation at equilibrium. The flag lags
                 // one pass, so the generation in which a new maximum-size matrix is applied is
                 // still skipped if the one before it was.
-                if (equalSizes1 == false) {
+                if (equalSizesBefore == false) {
                     for (int i = 0; i < this.populations.size(); i++) {
                         this.migrationArrayOut[i] = 0;
                         this.migrationArrayIn[i] = 0;
@@ -668,10 +660,10 @@ public class ForwardBackward {
                 // Added on every pass, empty when the generation was skipped, so the list holds
                 // exactly one entry per simulated generation.
                 populationsVectors.add(populationsVector);
-                if (equalSizes2) {
-                    equalSizes1 = true;
+                if (equalSizesNow) {
+                    equalSizesBefore = true;
                 } else {
-                    equalSizes1 = false;
+                    equalSizesBefore = false;
                 }
             }
             // Reverse Forward-Backward vectors (to have the oldest generation first)
@@ -696,12 +688,9 @@ public class ForwardBackward {
         }
         
         this.averagePopulationsVectors = new ArrayList();
-        ArrayList<ArrayList<Double>> buffer1;
-        ArrayList<Double> buffer2;
-        double buffer4;
-        buffer1 = new ArrayList();
-        buffer2 = new ArrayList();
-        buffer4 = 0.0;
+        ArrayList<ArrayList<Double>> averageGenerationVectors;
+        ArrayList<Double> averagePopulationVector;
+        double averageValue;
         
         // Both operands are always evaluated. With one run, or a positive rate of forward
         // simulations, the first run's per-generation lists are used as they are; the inner lists
@@ -712,7 +701,7 @@ public class ForwardBackward {
         } else {
             try {
                 for (int i = 0; i < this.populationsVectorsArraylist.get(0).size(); i++) {
-                    buffer1 = new ArrayList();
+                    averageGenerationVectors = new ArrayList();
                     // Index of the last simulation with a non-empty vector at this generation
                     int m = 0;
                     for (int j = 0; j < this.populationsVectorsArraylist.size(); j++) {
@@ -723,9 +712,9 @@ public class ForwardBackward {
 
                     if (!this.populationsVectorsArraylist.get(m).get(i).isEmpty()) {
                         for (int j = 0; j < this.populationsVectorsArraylist.get(m).get(i).size(); j++) {
-                            buffer2 = new ArrayList();
+                            averagePopulationVector = new ArrayList();
                             for (int l = 0; l < this.populationsVectorsArraylist.get(m).get(i).get(j).size(); l++) {
-                                buffer4 = 0.0;
+                                averageValue = 0.0;
                                 for (int h = 0; h < this.populationsVectorsArraylist.size(); h++) {
                                     if (this.populationsVectorsArraylist.get(h).get(i).isEmpty()) {
                                         // An empty vector marks a generation at equilibrium in run
@@ -744,27 +733,26 @@ public class ForwardBackward {
                                         }
                                         deterministicVectors1(this.populationsVectorsArraylist.get(h).get(f2));
 
-                                        buffer4 = buffer4 + this.deterministicVectors1.get(j).get(l);
+                                        averageValue = averageValue + this.deterministicVectors1.get(j).get(l);
 
                                     } else {
-                                        buffer4 = buffer4 + this.populationsVectorsArraylist.get(h).get(i).get(j).get(l);
+                                        averageValue = averageValue + this.populationsVectorsArraylist.get(h).get(i).get(j).get(l);
                                     }
                                 }
-                                buffer4 = buffer4 / this.populationsVectorsArraylist.size();
+                                averageValue = averageValue / this.populationsVectorsArraylist.size();
                                 // Element 0 is a size. An average between 0 and 1 is raised to 1,
                                 // so a population occupied in any run counts as occupied. Example:
                                 // sizes 2, 0 and 0 over three runs average 0.67 and become 1.0.
-                                if (l == 0 && buffer4 > 0.0 && buffer4 < 1.0) {
-                                    buffer4 = 1.0;
+                                if (l == 0 && averageValue > 0.0 && averageValue < 1.0) {
+                                    averageValue = 1.0;
                                 }
 
-                                Double buffer3 = new Double(buffer4);
-                                buffer2.add(buffer3);
+                                averagePopulationVector.add(averageValue);
                             }
-                            buffer1.add(buffer2);
+                            averageGenerationVectors.add(averagePopulationVector);
                         }
                     }
-                    this.averagePopulationsVectors.add(buffer1);
+                    this.averagePopulationsVectors.add(averageGenerationVectors);
                 }
             } catch (Exception e1) {
                 System.out.println();
@@ -961,18 +949,14 @@ public class ForwardBackward {
             }
             for (int j = 0; j < this.populations.get(i).firstLevelPops.length; j++) {
                 int toPopID = this.populations.get(i).firstLevelPops[j];
-                double backwardRate1 = populationsVector.get(toPopID - 1).get(0) * this.forwardMigrationRate1;
+                double backwardRate = populationsVector.get(toPopID - 1).get(0) * this.forwardMigrationRate1;
                 // A sum of zero makes these rates NaN or infinite.
-                backwardRate1 = backwardRate1 / sum;
-                Double backwardRate2 = new Double(backwardRate1);
-                buffer.add(backwardRate2);
+                buffer.add(backwardRate / sum);
             }
             for (int j = 0; j < this.populations.get(i).secondLevelPops.length; j++) {
                 int toPopID = this.populations.get(i).secondLevelPops[j];
-                double backwardRate1 = populationsVector.get(toPopID - 1).get(0) * this.forwardMigrationRate2;
-                backwardRate1 = backwardRate1 / sum;
-                Double backwardRate2 = new Double(backwardRate1);
-                buffer.add(backwardRate2);
+                double backwardRate = populationsVector.get(toPopID - 1).get(0) * this.forwardMigrationRate2;
+                buffer.add(backwardRate / sum);
             }
             this.deterministicVectors1.add(buffer);
         }
@@ -1042,17 +1026,13 @@ public class ForwardBackward {
 
             for (int j = 0; j < this.populations.get(i).firstLevelPops.length; j++) {
                 int toPopID = this.populations.get(i).firstLevelPops[j];
-                double backwardRate1 = this.ancestralPopulationsSizes.get(toPopID - 1) * this.forwardMigrationRate1;
-                backwardRate1 = backwardRate1 / sum;
-                Double backwardRate2 = new Double(backwardRate1);
-                buffer.add(backwardRate2);
+                double backwardRate = this.ancestralPopulationsSizes.get(toPopID - 1) * this.forwardMigrationRate1;
+                buffer.add(backwardRate / sum);
             }
             for (int j = 0; j < this.populations.get(i).secondLevelPops.length; j++) {
                 int toPopID = this.populations.get(i).secondLevelPops[j];
-                double backwardRate1 = this.ancestralPopulationsSizes.get(toPopID - 1) * this.forwardMigrationRate2;
-                backwardRate1 = backwardRate1 / sum;
-                Double backwardRate2 = new Double(backwardRate1);
-                buffer.add(backwardRate2);
+                double backwardRate = this.ancestralPopulationsSizes.get(toPopID - 1) * this.forwardMigrationRate2;
+                buffer.add(backwardRate / sum);
             }
             this.deterministicVectors2.add(buffer);
         }
