@@ -200,7 +200,6 @@ public class DNAsSimulation {
                 }
             }
             String finalSequence = new String();
-            nodes.get(j).finalSequence = new String();
             for (int position = 0; position < lengthOfTheLocus; position++) {
                 finalSequence += nodes.get(j).sequence.get(position);
             }

@@ -63,7 +63,6 @@ public class MainClass {
 			}
 
 			summaryStatistics.add(firstLine);
-			summaryStatisticsList = new ArrayList<String>();
 			summaryStatisticsList = input.getSummaryStatisticsList();
 			externalMessage.addAll(input.getExternalMessage());
 
@@ -245,12 +244,9 @@ public class MainClass {
 							 * SINGLE NUCLEOTIDE POLYMORPHISMS SIMULATION
 							 */
 							SNPsSimulation snps = new SNPsSimulation();
-							ArrayList<String> chromosomeFrequencies = new ArrayList<String>();
-
-
 								System.out
 										.println("Simulating substitution events...");
-								chromosomeFrequencies = snps
+								ArrayList<String> chromosomeFrequencies = snps
 										.snpsSimulation(input, l,
 												run.getGroupsOfNodes(), chromosomeID);
 								atLeastOneSubstitution = true;
@@ -302,9 +298,8 @@ public class MainClass {
 				 * Microsatellites' genotypes simulation
 				 */
 				if (input.str == true) {
-					ArrayList<String> genotypes = new ArrayList<String>();
 					MicrosatelliteGenotypes microsatelliteGenotypes = new MicrosatelliteGenotypes();
-					genotypes = microsatelliteGenotypes.genotypesTable(input,
+					ArrayList<String> genotypes = microsatelliteGenotypes.genotypesTable(input,
 							lociGenotypes);
 					OutputFileWriter.writeLines(genotypes, nameOfOutput
 							+ ((int)j + 1) + ("_genotypes.txt"));

@@ -33,8 +33,6 @@ public class MicrosatelliteGenotypes {
         genotypes.add(fourthLine);
         genotypes.add(fifthLine);
         
-        firstLine = new String();
-        secondLine = new String();
         // Header fields are tips, sampled populations, 0 coordinates, loci, 3 digits per allele
         // and ploidy 1.
         firstLine = input.getTipNodes().size() + "\t" + input.getSampledPopulations().size() + "\t0\t" 
