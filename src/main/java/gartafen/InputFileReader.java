@@ -125,14 +125,10 @@ public class InputFileReader {
 		
 		problem = false;
 	
-		String  name;
-		
-		name = fileName;
-		
 	//1) openning and reading of the file:
 		
 		
-		BufferedReader in = new BufferedReader(new FileReader(name));
+		BufferedReader in = new BufferedReader(new FileReader(fileName));
 		String s;
 		ArrayList<String> fileLines = new ArrayList<String>();
 		
@@ -683,8 +679,7 @@ public class InputFileReader {
 			for(int i = 0; i < dimensionOfTheGrid1; i++){
 				
 				String popIdLine = lines.get(12+i);
-				String[] popID = new String[twelveLine.length];
-				popID = popIdLine.split("[ \t]+");
+				String[] popID = popIdLine.split("[ \t]+");
 				
 				for(int j = 0; j < dimensionOfTheGrid2; j++){
 					
@@ -834,8 +829,7 @@ public class InputFileReader {
 			for(int i = 0; i < dimensionOfTheGrid1; i++){
 				
 				String populationMaxSizeText = lines.get(c1+i);
-				String[] populationMaxSize = new String[(int)dimensionOfTheGrid1];
-				populationMaxSize = populationMaxSizeText.split("[ \t]+");
+				String[] populationMaxSize = populationMaxSizeText.split("[ \t]+");
 				
 				for(int j = 0; j < dimensionOfTheGrid2; j++){
 					
@@ -865,8 +859,7 @@ public class InputFileReader {
 				
 				
 				String ancestralPopulationSizesText = lines.get(d+i);
-				String[] ancestralPopulationSize = new String[(int)dimensionOfTheGrid1];
-				ancestralPopulationSize = ancestralPopulationSizesText.split("[ \t]+");
+				String[] ancestralPopulationSize = ancestralPopulationSizesText.split("[ \t]+");
 				
 				for(int j = 0; j < dimensionOfTheGrid2; j++){
 					
@@ -907,10 +900,9 @@ public class InputFileReader {
 		
 		try {
 			
-			int a = 0;
 			// The sampled-individuals matrix starts two lines after the grid, at 0-based line 12 +
 			// rows + 2.
-			a = 12+(int) dimensionOfTheGrid1+2;
+			int a = 12+(int) dimensionOfTheGrid1+2;
 
 			tipNodes = new ArrayList<Node>();
 			
@@ -1279,16 +1271,14 @@ public class InputFileReader {
 		int intDimensionOfTheGrid1 = (int) dimensionOfTheGrid1;
 		int intDimensionOfTheGrid2 = (int) dimensionOfTheGrid2;
 		
-		double[][] populationMaxSizes = null;
-		populationMaxSizes = new double[intDimensionOfTheGrid1][intDimensionOfTheGrid2];
+		double[][] populationMaxSizes = new double[intDimensionOfTheGrid1][intDimensionOfTheGrid2];
 				
 		try {
 			
 			for(int i = 0; i < intDimensionOfTheGrid1; i++){
 				
 				String sizes0 = lines.get(y+i);
-				String[] sizes = new String[intDimensionOfTheGrid2];
-				sizes = sizes0.split("[ \t]+");
+				String[] sizes = sizes0.split("[ \t]+");
 				
 				
 				for(int j = 0; j < intDimensionOfTheGrid2; j++){
