@@ -94,7 +94,7 @@ public class MigrationGeneration {
                                         }
                                     }
                                 }
-                            } while (!(toPopID != -9999)); //repeat until a target pop has been picked
+                            } while (toPopID == -9999); //repeat until a target pop has been picked
                             // Only location changes here; currentPop is left as it was.
                             population.nodesInPop.get(j).location = toPopID;                           
                             migrationNodes.add(population.nodesInPop.get(j));
