@@ -441,7 +441,7 @@ public class Clade {
         } else {
             // This bit pattern is the same as Double.NaN. Callers must test it with Double.isNaN,
             // because NaN never equals itself.
-            this.rDc = Double.longBitsToDouble(0x7ff8000000000000L);
+            this.rDc = Double.NaN;
         }
         return rDc;
     }
@@ -532,7 +532,7 @@ public class Clade {
             this.rDn = dnIntClade - dnTipClade;
         } else {
             // NaN here means the interior sub-clade or every tip sub-clade was empty.
-            this.rDn = Double.longBitsToDouble(0x7ff8000000000000L);
+            this.rDn = Double.NaN;
         }
         return rDn;
     }
