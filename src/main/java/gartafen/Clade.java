@@ -439,8 +439,7 @@ public class Clade {
             dcTipClade /= tipCount;
             this.rDc = dcIntClade - dcTipClade;
         } else {
-            // This bit pattern is the same as Double.NaN. Callers must test it with Double.isNaN,
-            // because NaN never equals itself.
+            // Callers must test it with Double.isNaN, because NaN never equals itself.
             this.rDc = Double.NaN;
         }
         return rDc;
