@@ -167,8 +167,8 @@ public class ForwardBackward {
                 this.generation--;
                 
                 // True when every current size equals its maximum after truncation to int. It is
-                // copied into equalSizesBefore only at the end of the pass, so it decides whether the
-                // next generation is simulated, not this one.
+                // copied into equalSizesBefore only at the end of the pass, so it decides whether
+                // the next generation is simulated, not this one.
                 boolean equalSizesNow = true;
                 for (int i = 0; i < this.populationsSizes.size(); i++) {
                     if ((int) this.populationsSizes.get(i).doubleValue() != (int) this.maximalPopulationsSizes.get(i).doubleValue()) {
