@@ -107,11 +107,9 @@ public class DNAsStatistics {
 						// 0 --> locus.length-1
 						uncertainty = false;
 						if (!this.tipNodes.get(tip).sequence.get(l).equals(this.tipNodes.get(j).sequence.get(l))) {
-							String stateI = new String();
-							stateI = this.tipNodes.get(tip).sequence.get(l);
+							String stateI = this.tipNodes.get(tip).sequence.get(l);
 							
-							String stateJ = new String();
-							stateJ = this.tipNodes.get(j).sequence.get(l);
+							String stateJ = this.tipNodes.get(j).sequence.get(l);
 
 							// Only A, C, G or T, in either case, count as a difference. Any other
 							// symbol at either node leaves the site out of both the pair count and
@@ -535,8 +533,7 @@ public class DNAsStatistics {
 				//AMOVA entre les groupements
 				try {
 					if (summaryStatisticsList.get(h).equals("AMOVA")) {
-						double[] Fstats = new double[3];
-						Fstats = amovaFstatistics(this.userGroups, this.tipNodes);  //3 informations: Fsc, Fst, Fct (dans l'ordre)
+						double[] Fstats = amovaFstatistics(this.userGroups, this.tipNodes);  //3 informations: Fsc, Fst, Fct (dans l'ordre)
 						double Fct = 0;
 						Fct = Fstats[2];
 		
@@ -546,9 +543,8 @@ public class DNAsStatistics {
 						double Fsc = 0;
 						Fsc = Fstats[0];
 						
-						String FstatsString = new String();
 						// Written as full doubles, not floats, in the order Fsc, Fst, Fct.
-						FstatsString = Fsc+"\t"+Fst+"\t"+Fct+"\t";
+						String FstatsString = Fsc+"\t"+Fst+"\t"+Fct+"\t";
 						this.statistics = this.statistics + FstatsString;
 					}
 				}
@@ -738,9 +734,8 @@ public class DNAsStatistics {
 			//SAMOVA Groupements
 			try {
 				if (summaryStatisticsList.get(h).equals("SAMOVA") & input.getSamovaNumberOfGroups() > 1) {
-					String Gs = new String();
 					
-					Gs = Samova(input);
+					String Gs = Samova(input);
 					
 					this.statistics = this.statistics + Gs;
 				}
@@ -752,9 +747,8 @@ public class DNAsStatistics {
 			//BARRIER Groupements
 			try {
 				if (summaryStatisticsList.get(h).equals("BARRIER")) {
-					String Gs = new String();
 					
-					Gs = Barrier(input);
+					String Gs = Barrier(input);
 					
 					this.statistics = this.statistics + Gs;
 				}
@@ -1411,8 +1405,7 @@ public class DNAsStatistics {
 				double R3 = 0;
 				int iInt = -1;
 				for (int j = 0; j < this.sampledPops.size(); j++) {
-					double r3 = 0;
-					r3 = Math.random();
+					double r3 = Math.random();
 					if (this.sampledPops.get(j).samovaGroupID == -1 && r3 > R3) {
 						R3 = r3;
 						iInt = j;
@@ -1449,8 +1442,7 @@ public class DNAsStatistics {
 						double R4 = 0;
 						int jInt = -1;
 						for (int j = 0; j < this.sampledPops.size(); j++) {
-							double r4 = 0;
-							r4 = Math.random();
+							double r4 = Math.random();
 							if (delaunayTriangulation[i][j] == -1 && this.sampledPops.get(j).samovaGroupID > 0 && r4 > R4) {
 								R4 = r4;
 								jInt = j;
@@ -1543,8 +1535,7 @@ public class DNAsStatistics {
 				newFct = Fstats[2];
 
 				double p = 0;
-				double r2 = 0;
-				r2 = Math.random();
+				double r2 = Math.random();
 				if (newFct < Fct) {
 					// Worse moves are accepted with probability exp((newFct-Fct)*(step+1)^0.9158),
 					// so acceptance shrinks as the steps advance. For a drop of 0.01 it is about

@@ -1555,8 +1555,7 @@ public class InputFileReader {
 			externalMessage.add("Delaunay triangulation used (1 corresponds to a triangulation connection between two sampled populations): ");
 			externalMessage.add("\t");
 			
-			String popID1 = new String();
-			popID1 = String.valueOf(tipNodes.get(0).currentPop) + "\t";
+			String popID1 = String.valueOf(tipNodes.get(0).currentPop) + "\t";
 			
 			ArrayList<String> popID2 = new ArrayList<String>();
 			popID2.add(String.valueOf(tipNodes.get(0).currentPop));
@@ -1582,8 +1581,7 @@ public class InputFileReader {
 			
 			for(int i = 0; i < sampledPopulationsID.size(); i++){
 				
-				String line = new String();
-				line = popID2.get(i) + "\t";
+				String line = popID2.get(i) + "\t";
 				
 				for(int j = 0; j < sampledPopulationsID.size(); j++){
 					
@@ -1606,8 +1604,7 @@ public class InputFileReader {
 		
 		double distance = -1;
 		
-		ArrayList<Population> populations = new ArrayList<Population>();
-		populations = populationList;
+		ArrayList<Population> populations = populationList;
 		
 		double[] position1 = new double[2];
 		double[] position2 = new double[2];
