@@ -660,11 +660,7 @@ public class ForwardBackward {
                 // Added on every pass, empty when the generation was skipped, so the list holds
                 // exactly one entry per simulated generation.
                 populationsVectors.add(populationsVector);
-                if (equalSizesNow) {
-                    equalSizesBefore = true;
-                } else {
-                    equalSizesBefore = false;
-                }
+                equalSizesBefore = equalSizesNow;
             }
             // Reverse Forward-Backward vectors (to have the oldest generation first)
             newPopulationsVectors = new ArrayList();
